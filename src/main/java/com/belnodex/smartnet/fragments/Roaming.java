@@ -1,0 +1,117 @@
+package com.belnodex.smartnet.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.belnodex.smartnet.R;
+import com.belnodex.smartnet.activities.RechargePlanFilterActivity;
+import com.belnodex.smartnet.adapters.FixAdapter;
+import com.belnodex.smartnet.events.RechargePlanOperatorCircle;
+import com.belnodex.smartnet.helper.ApiServiceGenerator_for_plan;
+import com.belnodex.smartnet.helper.CustomProgressDialog;
+import com.belnodex.smartnet.helper.ServiceCallApi;
+import com.belnodex.smartnet.pojo.plans.recghargeplan_pojo.PlanDataList;
+import com.belnodex.smartnet.pojo.plans.recghargeplan_pojo.RechargePlan;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class Roaming extends Fragment {
+    View rootView;
+    FixAdapter fixAdapter;
+    RecyclerView rv;
+    String mOPName, mCicrlceName;
+    RechargePlanOperatorCircle data;
+    RechargePlanFilterActivity filterObj;
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fulltalktime, container, false);
+        // This shares the full talktime layout and its RecyclerView id, and only the filter label
+        // differs.
+        rv=(RecyclerView)rootView.findViewById(R.id.recycleview_fulltalktime);
+        rv.setHasFixedSize(true);
+
+        // Both arguments must be present in the bundle, or the request is sent with null values.
+        mOPName=getArguments().getString("operator_name");
+        mCicrlceName=getArguments().getString("circle_name");
+
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        rv.setLayoutManager(llm);
+
+        rechargeplanget(mCicrlceName, mOPName);
+        return rootView;
+    }
+
+    private void rechargeplanget(String circle, String operator) {
+        final ProgressDialog progressDialog = CustomProgressDialog.ctor(getActivity());
+        // The dialog is dismissed only in onResponse, so after a network failure it stays on
+        // screen.
+        progressDialog.show();
+
+        ServiceCallApi restinterface = ApiServiceGenerator_for_plan.createService(ServiceCallApi.class);
+
+        Call<RechargePlan> objrecharge=restinterface.getplan(circle,operator);
+        objrecharge.enqueue(new Callback<RechargePlan>() {
+            @Override
+            public void onResponse(Call<RechargePlan> call, Response<RechargePlan> response) {
+                final RechargePlan rs=response.body();
+                // Dismissing before the checks means that any later exception still leaves the
+                // dialog closed.
+                if (progressDialog != null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
+                if (rs != null){
+                    // A null data list shows a fixed toast, while an empty list shows nothing at
+                    // all.
+                    if(rs.getResult().getData() != null) {
+                        if (rs.getResult().getData().size() > 0) {
+
+                            // filterObj is not assigned here, so this relies on it being set from
+                            // outside before the response arrives.
+                            List<PlanDataList> data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "Roaming");
+                            // The adapter is replaced on each response, so the list shows only
+                            // this category's plans.
+                            fixAdapter = new FixAdapter(getActivity(), data);
+                            fixAdapter.notifyDataSetChanged();
+                            rv.setAdapter(fixAdapter);
+                        }
+
+                    }else{
+                        Toast.makeText(getActivity(),"NO LoginData",Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<RechargePlan> call, Throwable t) {
+                // After a failure the dialog opened above is not dismissed.
+                Toast.makeText(getActivity(),t.getMessage(),Toast.LENGTH_SHORT).show();
+
+            }
+
+        });
+
+    }
+
+    @Override
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+}

@@ -1,0 +1,130 @@
+package com.belnodex.smartnet.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.belnodex.smartnet.R;
+import com.belnodex.smartnet.activities.RechargePlanFilterActivity;
+import com.belnodex.smartnet.adapters.FixAdapter;
+import com.belnodex.smartnet.events.RechargePlanOperatorCircle;
+import com.belnodex.smartnet.helper.ApiServiceGenerator_for_plan;
+import com.belnodex.smartnet.helper.CustomProgressDialog;
+import com.belnodex.smartnet.helper.ServiceCallApi;
+import com.belnodex.smartnet.pojo.plans.recghargeplan_pojo.PlanDataList;
+import com.belnodex.smartnet.pojo.plans.recghargeplan_pojo.RechargePlan;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class TopUpTalktime extends Fragment {
+    View rootView;
+    FixAdapter fixAdapter;
+    RecyclerView rv;
+    String  mOPName, mCicrlceName;
+    RechargePlanOperatorCircle data;
+    RechargePlanFilterActivity filterObj;
+
+    /**
+     * The framework recreates fragments through this no-argument constructor, so it must stay
+     * public and empty.
+     */
+    public TopUpTalktime() {
+        // Required empty public constructor
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fulltalktime, container, false);
+        // This shares the full talktime layout and RecyclerView id with the other plan tabs.
+        rv=(RecyclerView)rootView.findViewById(R.id.recycleview_fulltalktime);
+        rv.setHasFixedSize(true);
+
+        // Both keys must be in the arguments bundle, otherwise getplan receives nulls.
+        mOPName=getArguments().getString("operator_name");
+        mCicrlceName=getArguments().getString("circle_name");
+
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        rv.setLayoutManager(llm);
+
+        rechargeplanget(mCicrlceName, mOPName);
+
+        return rootView;
+
+
+
+    }
+    private void rechargeplanget(String circle, String operator) {
+        final ProgressDialog progressDialog = CustomProgressDialog.ctor(getActivity());
+        // The dialog is closed only in onResponse, so a network failure leaves it showing.
+        progressDialog.show();
+
+        ServiceCallApi restinterface = ApiServiceGenerator_for_plan.createService(ServiceCallApi.class);
+
+        Call<RechargePlan> objrecharge=restinterface.getplan(circle,operator);
+        objrecharge.enqueue(new Callback<RechargePlan>() {
+            @Override
+            public void onResponse(Call<RechargePlan> call, Response<RechargePlan> response) {
+                final RechargePlan rs=response.body();
+                // The dialog is dismissed before the body is read, so it closes even if parsing
+                // throws.
+                if (progressDialog != null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
+                if (rs != null){
+                    // A null data list shows a fixed toast, and an empty list shows nothing.
+                    if(rs.getResult().getData() != null) {
+                        if (rs.getResult().getData().size() > 0) {
+
+                            // filterObj must be assigned from outside this class before this
+                            // point, as nothing here sets it.
+                            List<PlanDataList> data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "Top up");
+                            // Building a new adapter each time means the list shows only this
+                            // response's "Top up" plans.
+                            fixAdapter = new FixAdapter(getActivity(), data);
+                            fixAdapter.notifyDataSetChanged();
+                            rv.setAdapter(fixAdapter);
+                        }
+
+                    }else{
+                        Toast.makeText(getActivity(),"NO LoginData",Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<RechargePlan> call, Throwable t) {
+                // The progress dialog is not dismissed on this path.
+                Toast.makeText(getActivity(),t.getMessage(),Toast.LENGTH_SHORT).show();
+
+            }
+
+        });
+
+    }
+
+    @Override
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+}
