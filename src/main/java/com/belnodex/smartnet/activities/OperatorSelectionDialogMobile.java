@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,12 +44,21 @@ public class OperatorSelectionDialogMobile extends DialogFragment {
         super.onAttach(activity);
         try
         {
-            this.mListener = (OnCompleteListenerMobile) getTargetFragment();
+            attachListener(getTargetFragment());
         }
         catch (final ClassCastException e)
         {
             throw new ClassCastException(activity.toString() + " must implement OnCompleteListener");
         }
+    }
+
+    // Subclasses that report through another listener override these two
+    protected void attachListener(Fragment target) {
+        this.mListener = (OnCompleteListenerMobile) target;
+    }
+
+    protected void reportOperator(OperatorList operator, String frompage) {
+        mListener.onCompleteMobile(operator.getOpId(), operator.getOpName(), operator.getOpType(), frompage, "", "");
     }
 
     @Override
@@ -94,7 +104,7 @@ public class OperatorSelectionDialogMobile extends DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getDialog().dismiss();
-                mListener.onCompleteMobile(operatorLists.get(position).getOpId(), operatorLists.get(position).getOpName(), operatorLists.get(position).getOpType(), getArguments().getString("frompage",""), "", "");
+                reportOperator(operatorLists.get(position), getArguments().getString("frompage",""));
             }
         });
     }

@@ -89,8 +89,8 @@ public class Fulltalktime extends Fragment {
                     if (rs.getResult().getData() != null) {
                         if (rs.getResult().getData().size() > 0) {
 
-                            // filterObj is never assigned in this class, so this line throws
-                            // unless something else sets it first.
+                            // filterByRecharegePlans is static, so the call needs no instance and
+                            // works through the unset filterObj field.
                             List<PlanDataList> data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "Full Talktime");
                             // A new adapter is built for every response rather than updating the
                             // old one, so the list always shows only the latest result.

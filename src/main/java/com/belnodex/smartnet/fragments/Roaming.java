@@ -80,8 +80,8 @@ public class Roaming extends Fragment {
                     if(rs.getResult().getData() != null) {
                         if (rs.getResult().getData().size() > 0) {
 
-                            // filterObj is not assigned here, so this relies on it being set from
-                            // outside before the response arrives.
+                            // filterByRecharegePlans is static, so the call needs no instance and
+                            // works through the unset filterObj field.
                             List<PlanDataList> data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "Roaming");
                             // The adapter is replaced on each response, so the list shows only
                             // this category's plans.

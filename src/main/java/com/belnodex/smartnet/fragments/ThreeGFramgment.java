@@ -78,8 +78,8 @@ public class ThreeGFramgment extends Fragment {
                     if(rs.getResult().getData() != null) {
                         if (rs.getResult().getData().size() > 0) {
 
-                            // filterObj is never set in this class and must be assigned externally
-                            // before this runs.
+                            // filterByRecharegePlans is static, so the call needs no instance and
+                            // works through the unset filterObj field.
                             List<PlanDataList> data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "3G Data");
                             // A fresh adapter replaces any earlier one, so the list always holds
                             // only the latest response.

@@ -92,8 +92,8 @@ public class TopUpTalktime extends Fragment {
                     if(rs.getResult().getData() != null) {
                         if (rs.getResult().getData().size() > 0) {
 
-                            // filterObj must be assigned from outside this class before this
-                            // point, as nothing here sets it.
+                            // filterByRecharegePlans is static, so the call needs no instance and
+                            // works through the unset filterObj field.
                             List<PlanDataList> data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "Top up");
                             // Building a new adapter each time means the list shows only this
                             // response's "Top up" plans.

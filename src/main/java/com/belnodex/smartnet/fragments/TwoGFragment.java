@@ -84,8 +84,8 @@ public class TwoGFragment extends Fragment {
                     if(rs.getResult().getData() != null) {
                         if (rs.getResult().getData().size() > 0) {
 
-                            // filterObj is never set here, so it must be assigned externally
-                            // before the response arrives.
+                            // filterByRecharegePlans is static, so the call needs no instance and
+                            // works through the unset filterObj field.
                             List<PlanDataList> data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "2G Data");
                             // The adapter is replaced on every response, so the list holds only
                             // the "2G Data" plans.
