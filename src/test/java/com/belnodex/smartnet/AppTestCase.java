@@ -3,11 +3,16 @@ package com.belnodex.smartnet;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -43,6 +50,11 @@ public abstract class AppTestCase {
         ApiServiceGenerator.API_BASE_URL = "http://127.0.0.1:" + stub.rechargePort() + "/";
         ApiServiceGenerator_for_plan.API_BASE_URL = "http://127.0.0.1:" + stub.planPort() + "/";
         DashBoardFragment.currentBalance = "";
+        // the user has granted what the dashboard asks for at its start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
     }
 
     @After
@@ -98,6 +110,32 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The dashboard tile at that position, scrolled into view and laid out. */
+    protected static View tile(DashBoardFragment dashboard, int position) {
+        RecyclerView tiles = (RecyclerView) dashboard.findViewById(R.id.recyclerView);
+        tiles.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return tiles.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Taps a dashboard tile as a finger does, through the RecyclerView's touch listeners. */
+    protected static void tapTile(DashBoardFragment dashboard, int position) {
+        View tile = tile(dashboard, position);
+        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View tiles = dashboard.findViewById(R.id.recyclerView);
+        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the message dialog that a reply brings (the progress dialog is an AlertDialog too). */
+    protected static String waitForMessage() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     protected static void type(View root, int id, String text) {
