@@ -231,8 +231,8 @@ public class UtilityRechargeDialogFragment extends DialogFragment implements Ope
         }else{
              requestCommand = mOpCode + consumerNumber + "," + code + customerName + "," + billPeriod;
         }
-        // Drop the last character, then append the amount
-        requestCommand=requestCommand.substring(0,requestCommand.length()-1)+"A"+amount;
+        // Drop the trailing comma (none after a bill period), then append the amount
+        requestCommand=(requestCommand.endsWith(",")?requestCommand.substring(0,requestCommand.length()-1):requestCommand)+"A"+amount;
         Calendar calendar = Calendar.getInstance();
         String todaysDate = ConvertDate.getDate(calendar.getTime());
         String todaysTime = ConvertDate.getTime(calendar.getTime());
