@@ -93,14 +93,14 @@ public class RechargeHistory extends MainActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Reloads from the non-SMS table only, even when the connection type is SMS.
+	 * Reloads from the table getRechargeHistory reads (the SMS table in SMS mode).
 	 */
 	private void updatedRefreshData() {
 		DBHelper dbHelper = new DBHelper(mContext);
 		// The old list is cleared first; the adapter is then handed the new list through
 		// UpdateRefresh. If no adapter exists yet, one is created here.
 		transactionHistoryDataList.clear();
-		transactionHistoryDataList = dbHelper.getTransactionHistory();
+		transactionHistoryDataList = PrefUtils.getFromPrefs(mContext, "connectionType", "").equals("SMS") ? dbHelper.getTransactionHistorySMS() : dbHelper.getTransactionHistory();
 		if (rechargeHistoryAdapter == null) {
 			rechargeHistoryAdapter = new RechargeHistoryAdapter(getApplicationContext(), transactionHistoryDataList, RechargeHistory.this);
 			mActivity_main_listview.setAdapter(rechargeHistoryAdapter);

@@ -1,0 +1,252 @@
+package com.belnodex.smartnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnodex.smartnet.activities.CheckStatusHistory;
+import com.belnodex.smartnet.activities.DashBoardFragment;
+import com.belnodex.smartnet.activities.DownLineActivity;
+import com.belnodex.smartnet.activities.OperatorSelectionDialogMobile;
+import com.belnodex.smartnet.activities.RechargeHistory;
+import com.belnodex.smartnet.activities.WalletHistory;
+import com.belnodex.smartnet.activities.WalletTransferActivity;
+import com.belnodex.smartnet.dialog_fragment.DTHRechargeDialogFragment;
+import com.belnodex.smartnet.dialog_fragment.PostpaidRechargeDialogFragment;
+import com.belnodex.smartnet.dialog_fragment.PrepaidRechargeDialogFragment;
+import com.belnodex.smartnet.dialog_fragment.UtilityRechargeDialogFragment;
+import com.belnodex.smartnet.helper.DBHelper;
+import com.belnodex.smartnet.helper.PrefUtils;
+import com.belnodex.smartnet.fragments.status_fragment.PendingFragment;
+import com.belnodex.smartnet.model.TransactionHistoryData;
+import com.belnodex.smartnet.model.WalletHistoryData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+public class SmsModeTest extends AppTestCase {
+    static final String SERVER = "9000000001";
+
+    @Before
+    public void grantTheDashboardsPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void smsModeSendsTheNetworkCommandBySmsStoresItsRowAndABalanceSmsUpdatesTheDashboard() throws Exception {
+        DashBoardFragment dash = toSmsMode(login());
+        assertTrue(text(dash, R.id.txtUserId).contains("Server no : " + SERVER));
+
+        receiveSms("SMARTNET:04711001:Your current Balance is 125.50 INR");
+        assertEquals("Current Balance :" + dash.getString(R.string.Rs) + " 125.50", text(dash, R.id.txtCurrentBalance));
+        assertEquals("125.5", PrefUtils.getFromPrefs(dash, "Balance", ""));
+
+        submit(dash, 0, PrepaidRechargeDialogFragment.class, R.id.phone_editText, "9876543210", "AIRTEL", "50");
+        assertSent(SmsManager.getDefault(), "RA9876543210a50");
+        DBHelper db = new DBHelper(dash);
+        TransactionHistoryData row = db.getTransactionHistorySMS().get(0);
+        assertEquals("9876543210 50 Pending", row.getNumber() + " " + row.getAmount() + " " + row.getStatus());
+        assertTrue(db.getTransactionHistory().isEmpty());
+        assertEquals(1000.0, stub.balance("04711001"), 0.001);
+    }
+
+    @Test
+    public void eachCommandGoesAsOneSmsToTheServerNumberAndTheHistoriesReadTheSmsTables() throws Exception {
+        DashBoardFragment dash = toSmsMode(login());
+        tapTile(dash, 3);
+        assertSent(SmsManager.getDefault(), "CB");
+        submit(dash, 1, DTHRechargeDialogFragment.class, R.id.phone_editText, "1234567890", "AIRTELDTH", "200");
+        assertSent(SmsManager.getDefault(), "DA1234567890a200");
+        submit(dash, 2, PostpaidRechargeDialogFragment.class, R.id.phone_editText, "9876543210", "AIRTEL POSTPAID", "100");
+        assertSent(SmsManager.getDefault(), "BA9876543210a100");
+        submit(dash, 5, UtilityRechargeDialogFragment.class, R.id.edit_consumernumber, "55501", "ELECTRICITY BILL", "300");
+        assertSent(SmsManager.getDefault(), "PE55501A300");
+
+        tapTile(dash, 4);
+        View transfer = next(WalletTransferActivity.class).getWindow().getDecorView();
+        type(transfer, R.id.userIdEdittext, "1002");
+        type(transfer, R.id.amountEdittext, "10");
+        type(transfer, R.id.pinEdittext, "1234");
+        transfer.findViewById(R.id.transfer_button).performClick();
+        assertSent(SmsManager.getDefault(), "ST 1002A10P1234");
+        shadowOf(dash).clickMenuItem(R.id.action_downline_balance);
+        View downline = next(DownLineActivity.class).getWindow().getDecorView();
+        type(downline, R.id.userIdEdittext, "1002");
+        downline.findViewById(R.id.check_button).performClick();
+        assertSent(SmsManager.getDefault(), "SB 1002");
+        assertEquals(1000.0, stub.balance("04711001"), 0.001);
+
+        DBHelper db = new DBHelper(dash);
+        assertTrue(db.getTransactionHistory().isEmpty() && db.getWalletHistoryData().isEmpty());
+        WalletHistoryData wallet = db.getWalletHistoryDataSMS().get(0);
+        assertEquals("1002 10 SUCCESS", wallet.getReceiverName() + " " + wallet.getAmount() + " " + wallet.getStatus());
+        tapTile(dash, 7);
+        RechargeHistory history = next(RechargeHistory.class);
+        ListView list = (ListView) history.findViewById(R.id.activity_main_listview);
+        assertEquals(3, list.getAdapter().getCount());
+        LocalBroadcastManager.getInstance(history).sendBroadcast(new Intent("DataRefresh"));
+        waitFor(() -> true);
+        assertEquals(3, list.getAdapter().getCount());
+        tapTile(dash, 6);
+        CheckStatusHistory status = next(CheckStatusHistory.class);
+        ((TabLayout) status.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        waitFor(() -> true);
+        View pending = fragment(status, PendingFragment.class).getView();
+        assertEquals("TOTAL RECHARGE COUNT : 3", ((TextView) pending.findViewById(R.id.txtTotalRechargeCount)).getText().toString());
+        tapTile(dash, 8);
+        assertEquals(1, ((ListView) next(WalletHistory.class).findViewById(R.id.walletList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void twoSimsAskWhichSimSendsAndOneSimSendsAtOnce() throws Exception {
+        DashBoardFragment dash = toSmsMode(login());
+        shadowOf(dash.getSystemService(TelephonyManager.class)).setPhoneCount(2);
+        shadowOf(dash.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(11).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(12).setSimSlotIndex(1).buildSubscriptionInfo());
+        tapTile(dash, 3);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("SIM 2", shadowOf(chooser).getItems()[1].toString());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        shadowOf(chooser).clickOnItem(1);
+        assertSent(SmsManager.getSmsManagerForSubscriptionId(12), "CB");
+        assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(11)).getLastSentTextMessageParams());
+
+        shadowOf(dash.getSystemService(TelephonyManager.class)).setPhoneCount(1);
+        tapTile(dash, 3);
+        assertSent(SmsManager.getDefault(), "CB");
+    }
+
+    @Test
+    public void networkModeTakesTheCommandsBackToTheServerAndAnEmptyServerNumberIsRefused() throws Exception {
+        DashBoardFragment dash = login();
+        shadowOf(dash).clickMenuItem(R.id.action_sms_mode);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals("Enter the server number", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PrefUtils.getFromPrefs(dash, "connectionType", ""));
+
+        dash = toSmsMode(dash);
+        receiveSms("SMARTNET:04711001:Your current Balance is 125.50 INR");
+        shadowOf(dash).clickMenuItem(R.id.action_network_mode);
+        DashBoardFragment network = next(DashBoardFragment.class);
+        assertTrue(text(network, R.id.txtUserId).contains("Auth no"));
+        waitFor(() -> "1000.0".equals(PrefUtils.getFromPrefs(network, "Balance", "")));
+        tapTile(network, 3);
+        waitFor(() -> "Your current Balance is 1000.00".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void anSmsNotInTheServersBalanceFormLeavesTheBalanceAlone() throws Exception {
+        DashBoardFragment dash = toSmsMode(login());
+        receiveSms("Your recharge of 50 is done");
+        receiveSms("Your current Balance is 80 INR");
+        assertEquals("1000.0", PrefUtils.getFromPrefs(dash, "Balance", ""));
+        assertEquals("1000.0", DashBoardFragment.currentBalance);
+    }
+
+    private DashBoardFragment toSmsMode(DashBoardFragment dash) {
+        shadowOf(dash).clickMenuItem(R.id.action_sms_mode);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(SERVER);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        return next(DashBoardFragment.class);
+    }
+
+    private static void assertSent(SmsManager manager, String text) {
+        waitFor(() -> shadowOf(manager).getLastSentTextMessageParams() != null);
+        ShadowSmsManager.TextSmsParams sent = shadowOf(manager).getLastSentTextMessageParams();
+        assertEquals(SERVER + " " + text, sent.getDestinationAddress() + " " + sent.getText());
+        shadowOf(manager).clearLastSentTextMessageParams();
+    }
+
+    private static String text(AppCompatActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void tapTile(DashBoardFragment dash, int position) {
+        RecyclerView tiles = (RecyclerView) dash.findViewById(R.id.recyclerView);
+        tiles.scrollToPosition(position);
+        waitFor(() -> tiles.getLayoutManager().findViewByPosition(position) != null);
+        View tile = tiles.getLayoutManager().findViewByPosition(position);
+        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true);
+    }
+
+    private static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Fills a tile's form, takes the first row of its operator picker (the given operator) and submits. */
+    private static void submit(DashBoardFragment dash, int tile, Class<? extends Fragment> type, int numberId, String number, String name, String amount) {
+        tapTile(dash, tile);
+        View form = fragment(dash, type).getView();
+        type(form, numberId, number);
+        form.findViewById(R.id.mobile_operator).performClick();
+        waitFor(() -> true);
+        ListView operators = (ListView) fragment(dash, OperatorSelectionDialogMobile.class).getView().findViewById(R.id.operatorList);
+        operators.performItemClick(operators.getAdapter().getView(0, null, operators), 0, 0);
+        waitFor(() -> true);
+        assertEquals(name, ((TextView) form.findViewById(R.id.mobile_operator)).getText().toString());
+        type(form, R.id.amount_editText, amount);
+        form.findViewById(R.id.recharge_button).performClick();
+    }
+
+    /** Delivers a text from the server number as the radio does: SMS_RECEIVED with a GSM SMS-DELIVER PDU. */
+    private static void receiveSms(String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 0x04, (byte) SERVER.length(), (byte) 0x81}, 0, 4); // no SMSC, SMS-DELIVER, sender
+        for (int i = 0; i < SERVER.length(); i += 2) {
+            pdu.write((SERVER.charAt(i + 1) - '0') << 4 | (SERVER.charAt(i) - '0'));
+        }
+        pdu.write(new byte[]{0, 0, 0x62, 0x10, 0x11, 0x21, 0x43, 0x65, 0}, 0, 9); // protocol, 7-bit alphabet, time
+        pdu.write(body.length());
+        int bits = 0, acc = 0;
+        for (char c : body.toCharArray()) { // these characters keep their ASCII codes in the GSM alphabet
+            acc |= c << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) pdu.write(acc);
+        }
+        if (bits > 0) pdu.write(acc);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+        waitFor(() -> true);
+    }
+}
