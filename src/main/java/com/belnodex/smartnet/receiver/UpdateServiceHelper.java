@@ -146,8 +146,7 @@ public class UpdateServiceHelper {
             if (status.equalsIgnoreCase("SUCCESS AND CONFIRM")) {
                 transID = splittedResponse[6].replace("transid=", "").trim();
                 status = "SUCCESS";
-            }
-            if (status.equalsIgnoreCase("SUCCESS")) {
+            } else if (status.equalsIgnoreCase("SUCCESS")) {
                 status = "Pending";
             }
 
