@@ -74,13 +74,10 @@ public class SpecialRechargeFragment extends Fragment {
                 // Unlike the sibling fragments, there is no check here for null or empty data
                 // before filtering.
                 if (rs != null){
-                            // Each assignment overwrites the one before, so only the last filter
-                            // decides what is shown.
+                            // The special tab lists the "Other", "Local" and "SMS" plans together.
                             data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "Other");
-                                data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "Local");
-                                // The list is therefore the "SMS" plans alone, and the "Other" and
-                                // "Local" results are discarded.
-                                data = filterObj.filterByRecharegePlans(rs.getResult().getData(), "SMS");
+                                data.addAll(filterObj.filterByRecharegePlans(rs.getResult().getData(), "Local"));
+                                data.addAll(filterObj.filterByRecharegePlans(rs.getResult().getData(), "SMS"));
                                 fixAdapter = new FixAdapter(getActivity(), data);
                                 fixAdapter.notifyDataSetChanged();
                                 rv.setAdapter(fixAdapter);
