@@ -1,26 +1,43 @@
 package com.belnodex.smartnet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.belnodex.smartnet.activities.DashBoardFragment;
-
+import com.belnodex.smartnet.activities.OperatorSelectionDialogMobile;
 import com.belnodex.smartnet.helper.ApiServiceGenerator;
 import com.belnodex.smartnet.helper.ApiServiceGenerator_for_plan;
+import com.belnodex.smartnet.helper.DBHelper;
+import com.belnodex.smartnet.model.TransactionHistoryData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +47,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -55,6 +76,8 @@ public abstract class AppTestCase {
                 Manifest.permission.CALL_PHONE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+        // and the device holds one contact
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
     }
 
     @After
@@ -112,16 +135,29 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Sends a command to the stand-in as the account (id as typed at login) does from another device. */
+    protected void elsewhere(String id, String password, String pin, String command) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + stub.rechargePort() + "/?deviceid=0471&reqtype=EXIN&userid=0471" + id
+                + "&password=" + password + "&authno=" + pin + "&reqcommand=" + command.replace(" ", "%20")).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
     /** The dashboard tile at that position, scrolled into view and laid out. */
     protected static View tile(DashBoardFragment dashboard, int position) {
         RecyclerView tiles = (RecyclerView) dashboard.findViewById(R.id.recyclerView);
         tiles.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> tiles.getLayoutManager().findViewByPosition(position) != null);
         return tiles.getLayoutManager().findViewByPosition(position);
     }
 
-    /** Taps a dashboard tile as a finger does, through the RecyclerView's touch listeners. */
+    /**
+     * Taps a dashboard tile as a finger does, through the RecyclerView's touch listeners: a second
+     * after the last tap (so no double tap), DOWN then UP at the tile's centre.
+     */
     protected static void tapTile(DashBoardFragment dashboard, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View tile = tile(dashboard, position);
         float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -131,14 +167,115 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the message dialog that a reply brings (the progress dialog is an AlertDialog too). */
-    protected static String waitForMessage() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+    /** Taps the tile and builds the screen it starts. */
+    protected <T extends Activity> T open(DashBoardFragment dashboard, int position, Class<T> screen) {
+        tapTile(dashboard, position);
+        return next(screen);
+    }
+
+    /** Taps the tile and returns the view of the dialog of that type it shows. */
+    protected static View openDialog(DashBoardFragment dashboard, int position, Class<? extends Fragment> type) {
+        tapTile(dashboard, position);
+        waitFor(() -> shown(dashboard, type) != null && shown(dashboard, type).getView() != null);
+        return shown(dashboard, type).getView();
+    }
+
+    /** The newest fragment of that type that the activity holds, or null. */
+    protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments == null ? -1 : fragments.size() - 1; i >= 0; i--) {
+            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
+        }
+        return null;
+    }
+
+    /** Taps the form's operator field, then the named row of the picker; returns the names it offered. */
+    protected static List<String> pickOperator(FragmentActivity activity, View form, String name) {
+        form.findViewById(R.id.mobile_operator).performClick();
+        waitFor(() -> shown(activity, OperatorSelectionDialogMobile.class) != null);
+        ListView list = (ListView) shown(activity, OperatorSelectionDialogMobile.class).getView().findViewById(R.id.operatorList);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(text(row, R.id.title1));
+            if (names.get(i).equals(name)) list.performItemClick(row, i, i);
+        }
+        waitFor(() -> shown(activity, OperatorSelectionDialogMobile.class) == null);
+        assertEquals(name, text(form, R.id.mobile_operator));
+        return names;
+    }
+
+    /** Taps the form's contact button and picks the device's one contact; returns the picker's intent. */
+    protected static Intent pickContact(Activity activity, View form) {
+        form.findViewById(R.id.imageViewPicNumber).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Contacts.CONTENT_URI, "7")));
+        return pick;
+    }
+
+    /**
+     * Waits for a message dialog newer than {@code before} (null: any) and returns its message; the
+     * progress dialog is an AlertDialog too and is passed over.
+     */
+    protected static String waitForMessage(AlertDialog before) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    protected static String waitForMessage() {
+        return waitForMessage(null);
+    }
+
+    /** Taps the button and returns the message of the dialog that the reply brings. */
+    protected static String tapForMessage(View button) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        button.performClick();
+        return waitForMessage(before);
+    }
+
+    /** The recharge rows stored by the app. */
+    protected static List<TransactionHistoryData> rows() {
+        return new DBHelper(RuntimeEnvironment.getApplication()).getTransactionHistory();
+    }
+
     protected static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The texts of the views (a spinner's chosen item), joined by spaces. */
+    protected static String text(View root, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            View v = root.findViewById(id);
+            b.append(b.length() > 0 ? " " : "").append(v instanceof Spinner ? ((Spinner) v).getSelectedItem() : ((TextView) v).getText());
+        }
+        return b.toString();
+    }
+
+    protected static String text(Activity activity, int... ids) {
+        return text(activity.getWindow().getDecorView(), ids);
+    }
+
+    /** A field's error, or null. */
+    protected static String error(View root, int id) {
+        CharSequence error = ((EditText) root.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Stands in for the device's contacts: one contact, 7, with the phone number "+91 98200 12345". */
+    public static class DeviceContacts extends ContentProvider {
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            boolean phones = uri.toString().startsWith(Phone.CONTENT_URI.toString());
+            MatrixCursor c = new MatrixCursor(phones ? new String[]{Phone.NUMBER} : new String[]{Contacts._ID, Contacts.HAS_PHONE_NUMBER});
+            if (!phones) c.addRow(new Object[]{uri.getLastPathSegment(), "1"});
+            else if ((Phone.CONTACT_ID + " = 7").equals(sel)) c.addRow(new Object[]{"+91 98200 12345"});
+            return c;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -5,29 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnodex.smartnet.activities.CheckStatusHistory;
 import com.belnodex.smartnet.activities.DashBoardFragment;
 import com.belnodex.smartnet.activities.DownLineActivity;
-import com.belnodex.smartnet.activities.OperatorSelectionDialogMobile;
 import com.belnodex.smartnet.activities.RechargeHistory;
 import com.belnodex.smartnet.activities.WalletHistory;
 import com.belnodex.smartnet.activities.WalletTransferActivity;
@@ -41,7 +34,6 @@ import com.belnodex.smartnet.fragments.status_fragment.PendingFragment;
 import com.belnodex.smartnet.model.TransactionHistoryData;
 import com.belnodex.smartnet.model.WalletHistoryData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,16 +42,9 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 
 public class SmsModeTest extends AppTestCase {
     static final String SERVER = "9000000001";
-
-    @Before
-    public void grantTheDashboardsPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
-                Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     @Test
     public void smsModeSendsTheNetworkCommandBySmsStoresItsRowAndABalanceSmsUpdatesTheDashboard() throws Exception {
@@ -91,8 +76,7 @@ public class SmsModeTest extends AppTestCase {
         submit(dash, 5, UtilityRechargeDialogFragment.class, R.id.edit_consumernumber, "55501", "ELECTRICITY BILL", "300");
         assertSent(SmsManager.getDefault(), "PE55501A300");
 
-        tapTile(dash, 4);
-        View transfer = next(WalletTransferActivity.class).getWindow().getDecorView();
+        View transfer = open(dash, 4, WalletTransferActivity.class).getWindow().getDecorView();
         type(transfer, R.id.userIdEdittext, "1002");
         type(transfer, R.id.amountEdittext, "10");
         type(transfer, R.id.pinEdittext, "1234");
@@ -109,21 +93,17 @@ public class SmsModeTest extends AppTestCase {
         assertTrue(db.getTransactionHistory().isEmpty() && db.getWalletHistoryData().isEmpty());
         WalletHistoryData wallet = db.getWalletHistoryDataSMS().get(0);
         assertEquals("1002 10 SUCCESS", wallet.getReceiverName() + " " + wallet.getAmount() + " " + wallet.getStatus());
-        tapTile(dash, 7);
-        RechargeHistory history = next(RechargeHistory.class);
+        RechargeHistory history = open(dash, 7, RechargeHistory.class);
         ListView list = (ListView) history.findViewById(R.id.activity_main_listview);
         assertEquals(3, list.getAdapter().getCount());
         LocalBroadcastManager.getInstance(history).sendBroadcast(new Intent("DataRefresh"));
         waitFor(() -> true);
         assertEquals(3, list.getAdapter().getCount());
-        tapTile(dash, 6);
-        CheckStatusHistory status = next(CheckStatusHistory.class);
+        CheckStatusHistory status = open(dash, 6, CheckStatusHistory.class);
         ((TabLayout) status.findViewById(R.id.tabLayout)).getTabAt(1).select();
         waitFor(() -> true);
-        View pending = fragment(status, PendingFragment.class).getView();
-        assertEquals("TOTAL RECHARGE COUNT : 3", ((TextView) pending.findViewById(R.id.txtTotalRechargeCount)).getText().toString());
-        tapTile(dash, 8);
-        assertEquals(1, ((ListView) next(WalletHistory.class).findViewById(R.id.walletList)).getAdapter().getCount());
+        assertEquals("TOTAL RECHARGE COUNT : 3", text(shown(status, PendingFragment.class).getView(), R.id.txtTotalRechargeCount));
+        assertEquals(1, ((ListView) open(dash, 8, WalletHistory.class).findViewById(R.id.walletList)).getAdapter().getCount());
     }
 
     @Test
@@ -191,41 +171,11 @@ public class SmsModeTest extends AppTestCase {
         shadowOf(manager).clearLastSentTextMessageParams();
     }
 
-    private static String text(AppCompatActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void tapTile(DashBoardFragment dash, int position) {
-        RecyclerView tiles = (RecyclerView) dash.findViewById(R.id.recyclerView);
-        tiles.scrollToPosition(position);
-        waitFor(() -> tiles.getLayoutManager().findViewByPosition(position) != null);
-        View tile = tiles.getLayoutManager().findViewByPosition(position);
-        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitFor(() -> true);
-    }
-
-    private static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Fills a tile's form, takes the first row of its operator picker (the given operator) and submits. */
     private static void submit(DashBoardFragment dash, int tile, Class<? extends Fragment> type, int numberId, String number, String name, String amount) {
-        tapTile(dash, tile);
-        View form = fragment(dash, type).getView();
+        View form = openDialog(dash, tile, type);
         type(form, numberId, number);
-        form.findViewById(R.id.mobile_operator).performClick();
-        waitFor(() -> true);
-        ListView operators = (ListView) fragment(dash, OperatorSelectionDialogMobile.class).getView().findViewById(R.id.operatorList);
-        operators.performItemClick(operators.getAdapter().getView(0, null, operators), 0, 0);
-        waitFor(() -> true);
-        assertEquals(name, ((TextView) form.findViewById(R.id.mobile_operator)).getText().toString());
+        assertEquals(name, pickOperator(dash, form, name).get(0));
         type(form, R.id.amount_editText, amount);
         form.findViewById(R.id.recharge_button).performClick();
     }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.belnodex.smartnet.activities.DashBoardFragment;
 import com.belnodex.smartnet.helper.ApiServiceGenerator;
 import com.belnodex.smartnet.helper.ApiServiceGenerator_for_plan;
 
@@ -36,25 +35,12 @@ public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        Activity login = launch();
-        save(login, "target/screen-login.png");
+        save(launch(), "target/screen-login.png");
         String account = System.getProperty("login", "");
         if (!account.isEmpty()) {
             String[] parts = account.split("/");
-            View root = login.getWindow().getDecorView();
-            type(root, R.id.editText_username, parts[0]);
-            type(root, R.id.editText_password, parts[1]);
-            type(root, R.id.pinEditText, parts[2]);
-            root.findViewById(R.id.btnLogIn).performClick();
-            waitFor(() -> shadowOfApp().peekNextStartedActivity() != null);
-            DashBoardFragment dashboard = next(DashBoardFragment.class);
-            waitFor(() -> !DashBoardFragment.currentBalance.isEmpty());
-            save(dashboard, "target/screen-dashboard.png");
+            save(login(parts[0], parts[1], parts[2], false), "target/screen-dashboard.png");
         }
-    }
-
-    private static org.robolectric.shadows.ShadowApplication shadowOfApp() {
-        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     private static void save(Activity activity, String path) throws Exception {

@@ -1,10 +1,6 @@
 package com.belnodex.smartnet.activities;
 
-import static com.belnodex.smartnet.dialog_fragment.PrepaidRechargeDialogFragmentTest.elsewhere;
-import static com.belnodex.smartnet.dialog_fragment.PrepaidRechargeDialogFragmentTest.tapTile;
 import static org.junit.Assert.assertEquals;
-
-import android.widget.TextView;
 
 import com.belnodex.smartnet.AppTestCase;
 import com.belnodex.smartnet.R;
@@ -18,11 +14,10 @@ public class BalanceTileTest extends AppTestCase {
     @Test
     public void balanceTileToastsTheReplyAndUpdatesTheLabel() throws Exception {
         DashBoardFragment dashboard = login();
-        elsewhere(stub, "ST 1002A100P1234"); // the balance moves on another device
+        elsewhere("1001", "pass1001", "1234", "ST 1002A100P1234"); // the balance moves on another device
         tapTile(dashboard, 3);
         waitFor(() -> "Your current Balance is 900.00".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Current Balance :" + dashboard.getString(R.string.Rs) + " 900.00",
-                ((TextView) dashboard.findViewById(R.id.txtCurrentBalance)).getText().toString());
+        assertEquals("Current Balance :" + dashboard.getString(R.string.Rs) + " 900.00", text(dashboard, R.id.txtCurrentBalance));
         assertEquals("900.0", PrefUtils.getFromPrefs(dashboard, "Balance", ""));
         assertEquals("900.0", DashBoardFragment.currentBalance);
     }

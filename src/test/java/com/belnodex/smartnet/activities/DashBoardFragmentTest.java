@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.belnodex.smartnet.AppTestCase;
 import com.belnodex.smartnet.R;
@@ -15,9 +14,6 @@ import com.belnodex.smartnet.helper.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.net.URL;
 
 public class DashBoardFragmentTest extends AppTestCase {
 
@@ -34,8 +30,7 @@ public class DashBoardFragmentTest extends AppTestCase {
         String[] titles = dashboard.getResources().getStringArray(R.array.dashboard_menu);
         assertEquals(9, tiles.getAdapter().getItemCount());
         for (int i = 0; i < titles.length; i++) {
-            TextView title = (TextView) tile(dashboard, i).findViewById(R.id.txtTitle);
-            assertEquals(titles[i], title.getText().toString());
+            assertEquals(titles[i], text(tile(dashboard, i), R.id.txtTitle));
         }
     }
 
@@ -65,11 +60,7 @@ public class DashBoardFragmentTest extends AppTestCase {
     public void balanceRefreshBroadcastFetchesTheBalanceAgain() throws Exception {
         DashBoardFragment dashboard = login();
         // another retailer (1002) moves 50.00 to this one on the server
-        try (InputStream in = new URL("http://127.0.0.1:" + stub.rechargePort()
-                + "/?deviceid=0471&reqtype=EXIN&userid=04711002&password=pass1002&authno=2345&reqcommand=ST%201001A50P2345"
-                + "&sourceref=EXTERNAL01&reqdate=12-12-2026&reqtime=10:00:00").openStream()) {
-            in.readAllBytes();
-        }
+        elsewhere("1002", "pass1002", "2345", "ST 1001A50P2345");
         LocalBroadcastManager.getInstance(dashboard).sendBroadcast(new Intent("BalanceRefresh"));
         waitFor(() -> text(dashboard, R.id.txtCurrentBalance).endsWith("1050.00"));
         assertEquals("1050.0", PrefUtils.getFromPrefs(dashboard, "Balance", ""));
@@ -80,9 +71,5 @@ public class DashBoardFragmentTest extends AppTestCase {
             ((android.support.v4.app.DialogFragment) fragment).dismissAllowingStateLoss();
         }
         dashboard.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    private static String text(DashBoardFragment dashboard, int id) {
-        return ((TextView) dashboard.findViewById(id)).getText().toString();
     }
 }

@@ -11,7 +11,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belnodex.smartnet.AppTestCase;
 import com.belnodex.smartnet.R;
@@ -33,7 +32,7 @@ public class LoginActivityTest extends AppTestCase {
         Activity activity = launch();
         assertTrue(activity instanceof LoginActivity);
         View root = activity.getWindow().getDecorView();
-        assertEquals("0471", ((TextView) root.findViewById(R.id.txtUserId)).getText().toString());
+        assertEquals("0471", text(root, R.id.txtUserId));
         for (int id : new int[]{R.id.editText_username, R.id.editText_password, R.id.pinEditText, R.id.btnLogIn}) {
             assertTrue(root.findViewById(id).isShown());
         }
@@ -66,8 +65,7 @@ public class LoginActivityTest extends AppTestCase {
         type(root, R.id.editText_username, "1001");
         type(root, R.id.editText_password, "wrong");
         type(root, R.id.pinEditText, "1234");
-        root.findViewById(R.id.btnLogIn).performClick();
-        assertEquals("Invalid Credentials", waitForMessage());
+        assertEquals("Invalid Credentials", tapForMessage(root.findViewById(R.id.btnLogIn)));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", PrefUtils.getFromPrefs(RuntimeEnvironment.getApplication(), "userid", ""));
     }
@@ -119,11 +117,6 @@ public class LoginActivityTest extends AppTestCase {
         MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getRight() - 2, field.getHeight() / 2f, 0);
         up.setLocation(field.getWidth() - 2, field.getHeight() / 2f);
         field.dispatchTouchEvent(up);
-    }
-
-    private static CharSequence error(View root, int id) {
-        CharSequence error = ((EditText) root.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static String names(List<OperatorList> operators) {

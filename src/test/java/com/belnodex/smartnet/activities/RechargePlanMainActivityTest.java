@@ -1,7 +1,5 @@
 package com.belnodex.smartnet.activities;
 
-import static com.belnodex.smartnet.dialog_fragment.PrepaidRechargeDialogFragmentTest.openPrepaid;
-import static com.belnodex.smartnet.dialog_fragment.PrepaidRechargeDialogFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +13,7 @@ import android.view.View;
 
 import com.belnodex.smartnet.AppTestCase;
 import com.belnodex.smartnet.R;
+import com.belnodex.smartnet.dialog_fragment.PrepaidRechargeDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +36,7 @@ public class RechargePlanMainActivityTest extends AppTestCase {
     @Test
     public void eachTabListsItsCategoryAndTheChosenPlanFillsTheAmount() throws Exception {
         DashBoardFragment dashboard = login();
-        View root = openPrepaid(dashboard);
+        View root = openDialog(dashboard, 0, PrepaidRechargeDialogFragment.class);
         type(root, R.id.phone_editText, "9847012345");
         waitFor(() -> text(root, R.id.mobile_operator).equals("AIRTEL"));
         root.findViewById(R.id.view_plan_textView).performClick();

@@ -7,12 +7,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.*;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -20,7 +17,6 @@ import com.belnodex.smartnet.AppTestCase;
 import com.belnodex.smartnet.R;
 import com.belnodex.smartnet.dialog_fragment.*;
 import com.belnodex.smartnet.helper.DBHelper;
-import com.belnodex.smartnet.model.TransactionHistoryData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /** Jobs 11, 12, 13, 15 and their rules; the screen is tall enough to show all 9 tiles. */
 @Config(qualifiers = "h1000dp")
@@ -83,7 +78,7 @@ public class RechargeStatusTest extends AppTestCase {
         ListView all = list(Robolectric.buildActivity(RechargeHistory.class).setup().get());
         for (int i = 0; i < 4; i++) {
             row(all, i).findViewById(R.id.btn_retry).performClick();
-            DialogFragment dialog = shownDialog(next(DashBoardFragment.class));
+            DialogFragment dialog = shown(next(DashBoardFragment.class), DialogFragment.class);
             assertEquals(types[i], dialog.getClass());
             int number = i == 0 ? R.id.edit_consumernumber : R.id.phone_editText;
             assertEquals(shown[i], text(dialog.getView(), number, R.id.mobile_operator, R.id.amount_editText));
@@ -187,22 +182,9 @@ public class RechargeStatusTest extends AppTestCase {
         assertEquals(Collections.emptyList(), db.getPendingRechargeId());
     }
 
-    /** Taps the dashboard tile with a real touch and builds the screen it starts. */
-    private <T extends Activity> T open(DashBoardFragment dashboard, int position, Class<T> screen) {
-        RecyclerView tiles = (RecyclerView) dashboard.findViewById(R.id.recyclerView);
-        View tile = tiles.getLayoutManager().findViewByPosition(position);
-        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        tiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen == null ? null : next(screen);
-    }
-
     /** Prepaid recharge of 50 through tile 0; done when its row is stored and its first SENDPENDING answered. */
     private void recharge(DashBoardFragment dashboard, String number) {
-        open(dashboard, 0, null);
-        View root = shownDialog(dashboard).getView();
+        View root = openDialog(dashboard, 0, PrepaidRechargeDialogFragment.class);
         type(root, R.id.phone_editText, number);
         waitFor(() -> text(root, R.id.mobile_operator).equals("AIRTEL"));
         type(root, R.id.amount_editText, "50");
@@ -210,19 +192,9 @@ public class RechargeStatusTest extends AppTestCase {
         waitFor(() -> rows().size() == 1 && "NA".equals(rows().get(0).getMarsTransId()));
     }
 
-    private static List<TransactionHistoryData> rows() {
-        return new DBHelper(RuntimeEnvironment.getApplication()).getTransactionHistory();
-    }
-
     private static void insert(String status, String type, String operator, String number, String amount, String ref) {
         new DBHelper(RuntimeEnvironment.getApplication()).insertRechargeTransaction(number, operator, amount, "01-01-2025",
                 "10:00:00", ref, "MR" + ref, status, "04711001", type, "TX" + ref, "1000.0", "OP", "900.0");
-    }
-
-    private static DialogFragment shownDialog(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof DialogFragment) return (DialogFragment) f;
-        return null;
     }
 
     /** Taps the status tab and returns its fragment's view. */
@@ -260,12 +232,5 @@ public class RechargeStatusTest extends AppTestCase {
 
     private static String status(ListView list, int position) {
         return text(row(list, position), R.id.txtStatus);
-    }
-
-    /** The texts of the views, joined by spaces. */
-    private static String text(View root, int... ids) {
-        StringBuilder b = new StringBuilder();
-        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
-        return b.toString();
     }
 }

@@ -6,16 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnodex.smartnet.AppTestCase;
 import com.belnodex.smartnet.R;
@@ -31,46 +24,20 @@ import java.util.List;
 
 public class WalletTransferActivityTest extends AppTestCase {
 
-    /** Scrolls dashboard tile {@code position} into view and taps it with a real touch, as a finger would. */
-    static void tapTile(DashBoardFragment dashboard, int position) {
-        RecyclerView tiles = (RecyclerView) dashboard.findViewById(R.id.recyclerView);
-        tiles.scrollToPosition(position);
-        waitFor(() -> tiles.getLayoutManager().findViewByPosition(position) != null);
-        View child = tiles.getLayoutManager().findViewByPosition(position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        tiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private DashBoardFragment dashboard;
 
     private WalletTransferActivity openTransfer() throws Exception {
         dashboard = login();
-        tapTile(dashboard, 4);
-        return next(WalletTransferActivity.class);
-    }
-
-    /** Waits for a message dialog (not a progress dialog) newer than {@code before}; returns its message. */
-    static String nextMessage(AlertDialog before) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return open(dashboard, 4, WalletTransferActivity.class);
     }
 
     /** Fills the form and taps Transfer; returns the message of the dialog the reply brings. */
     private String transfer(WalletTransferActivity screen, String id, String amount, String pin) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         View root = screen.getWindow().getDecorView();
         type(root, R.id.userIdEdittext, id);
         type(root, R.id.amountEdittext, amount);
         type(root, R.id.pinEdittext, pin);
-        root.findViewById(R.id.transfer_button).performClick();
-        return nextMessage(before);
-    }
-
-    private static String error(WalletTransferActivity screen, int id) {
-        CharSequence e = ((EditText) screen.findViewById(id)).getError();
-        return e == null ? null : e.toString();
+        return tapForMessage(root.findViewById(R.id.transfer_button));
     }
 
     @Test
@@ -87,35 +54,32 @@ public class WalletTransferActivityTest extends AppTestCase {
         assertEquals("04711001 1002 100 SUCCESS 900.00",
                 row.getSenderName() + " " + row.getReceiverName() + " " + row.getAmount() + " " + row.getStatus() + " " + row.getCurrentBalance());
         for (int id : new int[]{R.id.userIdEdittext, R.id.amountEdittext, R.id.pinEdittext}) {
-            assertEquals("", ((EditText) screen.findViewById(id)).getText().toString());
+            assertEquals("", text(screen, id));
         }
 
-        tapTile(dashboard, 8);
-        WalletHistory history = next(WalletHistory.class);
+        WalletHistory history = open(dashboard, 8, WalletHistory.class);
         ListView list = (ListView) history.findViewById(R.id.walletList);
         assertEquals(1, list.getCount());
         View line = list.getAdapter().getView(0, null, list);
-        assertEquals("To : 1002", ((TextView) line.findViewById(R.id.txtWalletReceiver)).getText().toString());
-        assertTrue(((TextView) line.findViewById(R.id.txtWalletBalance)).getText().toString().endsWith("900.00"));
+        assertEquals("To : 1002", text(line, R.id.txtWalletReceiver));
+        assertTrue(text(line, R.id.txtWalletBalance).endsWith("900.00"));
     }
 
     @Test
     public void walletHistorySaysNoneThenListsTheRowsNewestFirst() throws Exception {
         DashBoardFragment dashboard = login();
-        tapTile(dashboard, 8);
-        WalletHistory empty = next(WalletHistory.class);
+        WalletHistory empty = open(dashboard, 8, WalletHistory.class);
         assertEquals(0, ((ListView) empty.findViewById(R.id.walletList)).getCount());
         assertTrue(empty.findViewById(R.id.emptyWalletText).isShown());
 
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.InsertWalletTransferData("AAAAAAAAAA", "01-01-2025", "10:00:00", "04711001", "1002", "10", "990.00", "SUCCESS");
         db.InsertWalletTransferData("BBBBBBBBBB", "01-01-2025", "11:00:00", "04711001", "2001", "20", "970.00", "SUCCESS");
-        tapTile(dashboard, 8);
-        WalletHistory history = next(WalletHistory.class);
+        WalletHistory history = open(dashboard, 8, WalletHistory.class);
         ListView list = (ListView) history.findViewById(R.id.walletList);
         assertEquals(2, list.getCount());
-        assertEquals("To : 2001", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtWalletReceiver)).getText().toString());
-        assertEquals("To : 1002", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txtWalletReceiver)).getText().toString());
+        assertEquals("To : 2001", text(list.getAdapter().getView(0, null, list), R.id.txtWalletReceiver));
+        assertEquals("To : 1002", text(list.getAdapter().getView(1, null, list), R.id.txtWalletReceiver));
         assertFalse(history.findViewById(R.id.emptyWalletText).isShown());
     }
 
@@ -131,9 +95,9 @@ public class WalletTransferActivityTest extends AppTestCase {
             type(root, R.id.amountEdittext, cases[i][1]);
             type(root, R.id.pinEdittext, cases[i][2]);
             root.findViewById(R.id.transfer_button).performClick();
-            assertEquals(errors[i][0], error(screen, R.id.userIdEdittext));
-            assertEquals(errors[i][1], error(screen, R.id.amountEdittext));
-            assertEquals(errors[i][2], error(screen, R.id.pinEdittext));
+            assertEquals(errors[i][0], error(root, R.id.userIdEdittext));
+            assertEquals(errors[i][1], error(root, R.id.amountEdittext));
+            assertEquals(errors[i][2], error(root, R.id.pinEdittext));
         }
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals(1000.0, stub.balance("04711001"), 0.001);
