@@ -65,6 +65,17 @@ public class SmsModeTest extends AppTestCase {
     }
 
     @Test
+    public void aNewStartInSmsModeRechargesBySmsFromTheStoredBalance() throws Exception {
+        toSmsMode(login("1001", "pass1001", "1234", true));
+        DashBoardFragment.currentBalance = "";  // a new process, remembered login
+        launch();
+        DashBoardFragment dash = next(DashBoardFragment.class);
+        submit(dash, 0, PrepaidRechargeDialogFragment.class, R.id.phone_editText, "9876543210", "AIRTEL", "50");
+        assertSent(SmsManager.getDefault(), "RA9876543210a50");
+        assertEquals(1, new DBHelper(dash).getTransactionHistorySMS().size());
+    }
+
+    @Test
     public void eachCommandGoesAsOneSmsToTheServerNumberAndTheHistoriesReadTheSmsTables() throws Exception {
         DashBoardFragment dash = toSmsMode(login());
         tapTile(dash, 3);

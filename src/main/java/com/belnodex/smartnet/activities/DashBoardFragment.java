@@ -170,9 +170,10 @@ public class DashBoardFragment extends MainActivity implements OperatorSelection
         mTxtUserId.setText(userIdText);
         mTxtConsumerNumber.setText(ConsumerNumber);
         // In SMS mode the header shows the app name and the SMS server number, and no network
-        // balance fetch runs. The balance then arrives only through updateUserbalance or the
-        // balance tile.
+        // balance fetch runs. The recharge dialogs start from the stored balance until a balance
+        // SMS (updateUserbalance) brings a new one.
         if(PrefUtils.getFromPrefs(mContext,"connectionType","").equals("SMS")){
+            currentBalance = PrefUtils.getFromPrefs(mContext,"Balance","");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 WelcomeText = Html.fromHtml("Welcome to  <b>" + getString(R.string.app_name) + "</b>", Html.FROM_HTML_MODE_LEGACY);
             } else {

@@ -103,9 +103,9 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
 						// A response without a body would throw here; only IOException is caught.
 						String MyResult = response.body().string();
 						System.out.println("postJSONRequest response.body : " + MyResult);
-						// These exact server strings mean no history was returned and are shown
-						// as-is in the empty view.
-						if (MyResult.equals("Request sent. No response from device")||MyResult.equals("Invalid Reference-Duplicate" ) || MyResult.equals("Request send Error-1")) {
+						// These exact server strings, and a "Number not found" reply, mean no
+						// history was returned and are shown as-is in the empty view.
+						if (MyResult.equals("Request sent. No response from device")||MyResult.equals("Invalid Reference-Duplicate" ) || MyResult.equals("Request send Error-1") || MyResult.contains("Number not found")) {
 							mEmpty_view.setText("" + MyResult);
 							mEmpty_view.setVisibility(View.VISIBLE);
 						} else {

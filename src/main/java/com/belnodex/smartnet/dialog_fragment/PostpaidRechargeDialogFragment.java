@@ -218,13 +218,9 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
                                     });
                                     balanceCheck.getbalance();
 
-                                    // The menu refresh and the "BalanceRefresh" broadcast run
-                                    // right after the balance request is queued, not after the
-                                    // recharge finishes.
+                                    // The menu is refreshed once the balance request is
+                                    // queued; the balance itself is reloaded after acceptance.
                                     getActivity().supportInvalidateOptionsMenu();
-
-                                    Intent myIntent = new Intent("BalanceRefresh");
-                                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(myIntent);
 
                                 }
                             }
@@ -356,6 +352,10 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
                                     // Starts a status refresh for the transaction just recorded as
                                     // Pending.
                                     new UpdateServiceHelper(mContext).updatePendingRechargeStatus();
+                                    // Listeners of "BalanceRefresh" reload the balance now that
+                                    // the server has taken the bill.
+                                    Intent myIntent = new Intent("BalanceRefresh");
+                                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(myIntent);
                                 } else {
                                     ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", MyResult + "Please Try Again");
                                 }

@@ -1,11 +1,13 @@
 package com.belnodex.smartnet.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.*;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Arrays;
@@ -123,6 +126,11 @@ public class RechargeStatusTest extends AppTestCase {
         go.performClick();
         waitFor(() -> list.getAdapter() != first);
         assertEquals(1, list.getAdapter().getCount());
+        search.setText("MR9999");
+        go.performClick();
+        TextView empty = (TextView) screen.findViewById(R.id.empty_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("Number not found 0", empty.getText() + " " + list.getAdapter().getCount());
     }
 
     @Test
@@ -147,6 +155,19 @@ public class RechargeStatusTest extends AppTestCase {
         assertEquals("TOTAL RECHARGE COUNT : 2 TOTAL AMOUNT : Rs. 149", totals(tab(screen, 0)));
         assertEquals("TOTAL RECHARGE COUNT : 1 TOTAL AMOUNT : Rs. 20", totals(tab(screen, 1)));
         assertEquals("TOTAL RECHARGE COUNT : 2 TOTAL AMOUNT : Rs. 55", totals(tab(screen, 2)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // text measured as drawn
+    public void totalsShowWholeAndApartOnTheDefaultScreen() {
+        insert("SUCCESS", "M", "AIRTEL", "9847012340", "100", "A");
+        View tab = tab(Robolectric.buildActivity(CheckStatusHistory.class).setup().get(), 0);
+        TextView count = (TextView) tab.findViewById(R.id.txtTotalRechargeCount), amount = (TextView) tab.findViewById(R.id.TxtTotalAmount);
+        Rect countBox = new Rect(), amountBox = new Rect();
+        for (TextView total : new TextView[]{count, amount}) {
+            assertTrue(total.getLayout().getLineCount() == 1 && total.getLayout().getLineWidth(0) <= total.getWidth());
+        }
+        assertTrue(count.getGlobalVisibleRect(countBox) && amount.getGlobalVisibleRect(amountBox) && !Rect.intersects(countBox, amountBox));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class BillDialogsTest extends AppTestCase {
         type(v, R.id.amount_editText, "300");
         v.findViewById(R.id.recharge_button).performClick();
         assertRecharged("BA9820012345a300", "P", "9820012345", 300);
+        // the dashboard asks for the balance once the server has taken the bill
+        waitFor(() -> text(dash, R.id.txtCurrentBalance).endsWith(" 700.00"));
     }
 
     @Test
