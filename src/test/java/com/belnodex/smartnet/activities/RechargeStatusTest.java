@@ -51,18 +51,11 @@ public class RechargeStatusTest extends AppTestCase {
         recharge(dashboard, "9847012345");
         RechargeHistory history = open(dashboard, 7, RechargeHistory.class);
         ListView list = list(history);
-        EditText search = (EditText) history.findViewById(R.id.edittextSearchByNumber);
-        View go = history.findViewById(R.id.imageViewSearch);
-        go.performClick();
-        assertEquals("Enter Number", search.getError().toString());
-        search.setText("9847012345");
-        go.performClick();
+        assertEquals("Enter Number", search(history, "").getError().toString());
+        search(history, "9847012345");
         waitFor(() -> list.getAdapter().getCount() == 1 && status(list, 0).equals("PENDING"));
-        search.setText("9000000001");
-        go.performClick();
-        TextView empty = (TextView) history.findViewById(R.id.empty_view);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals("Number not found Please Try Again 0", empty.getText() + " " + list.getAdapter().getCount());
+        search(history, "9000000001");
+        assertEquals("Number not found Please Try Again 0", emptyView(history));
     }
 
     @Test
@@ -118,19 +111,12 @@ public class RechargeStatusTest extends AppTestCase {
         ListAdapter first = list.getAdapter();
         assertEquals("1 Mobile No : 9847012345 Rs. 50.00 PENDING",
                 first.getCount() + " " + text(row(list, 0), R.id.txtNumber, R.id.txtAmount, R.id.txtStatus));
-        EditText search = (EditText) screen.findViewById(R.id.edittextSearchByNumber);
-        View go = screen.findViewById(R.id.imageViewSearch);
-        go.performClick();
-        assertEquals("Enter Number", search.getError().toString());
-        search.setText(rows().get(0).getMarsRefId());
-        go.performClick();
+        assertEquals("Enter Number", search(screen, "").getError().toString());
+        search(screen, rows().get(0).getMarsRefId());
         waitFor(() -> list.getAdapter() != first);
         assertEquals(1, list.getAdapter().getCount());
-        search.setText("MR9999");
-        go.performClick();
-        TextView empty = (TextView) screen.findViewById(R.id.empty_view);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals("Number not found 0", empty.getText() + " " + list.getAdapter().getCount());
+        search(screen, "MR9999");
+        assertEquals("Number not found 0", emptyView(screen));
     }
 
     @Test
@@ -237,6 +223,21 @@ public class RechargeStatusTest extends AppTestCase {
     private static void fireAlarm() throws Exception {
         alarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into the screen's search field and taps search; returns the field. */
+    private static EditText search(Activity screen, String text) {
+        EditText field = (EditText) screen.findViewById(R.id.edittextSearchByNumber);
+        field.setText(text);
+        screen.findViewById(R.id.imageViewSearch).performClick();
+        return field;
+    }
+
+    /** Once the screen's empty view shows: its text and the list's row count. */
+    private static String emptyView(Activity screen) {
+        TextView empty = (TextView) screen.findViewById(R.id.empty_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        return empty.getText() + " " + list(screen).getAdapter().getCount();
     }
 
     private static ListView list(Activity screen) {
