@@ -47,13 +47,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.StubServer;
 
@@ -64,6 +73,8 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected StubServer stub;
+    private HttpServer other;
+    private final AtomicInteger asked = new AtomicInteger();
 
     @Before
     public void startStandIns() throws Exception {
@@ -83,6 +94,49 @@ public abstract class AppTestCase {
     @After
     public void stopStandIns() {
         stub.stop();
+        if (other != null) other.stop(0);
+    }
+
+    /**
+     * From now on the app's recharge server answers each command that starts with {@code command}
+     * with this HTTP status and text; it hands every other request on to the stand-in.
+     */
+    protected void rechargeServerAnswers(String command, int status, String reply) throws Exception {
+        if (other != null) other.stop(0);
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            String query = ex.getRequestURI().getRawQuery();
+            Matcher sent = Pattern.compile("reqcommand=([^&]*)").matcher(query);
+            boolean answer = sent.find() && URLDecoder.decode(sent.group(1), "UTF-8").startsWith(command);
+            if (answer) {
+                asked.incrementAndGet();
+                try {
+                    Thread.sleep(300);  // the reply takes a while, as over a network
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            HttpURLConnection real = answer ? null : (HttpURLConnection) new URL("http://127.0.0.1:" + stub.rechargePort() + "/?" + query).openConnection();
+            byte[] out = answer ? reply.getBytes(StandardCharsets.UTF_8) : real.getInputStream().readAllBytes();
+            ex.sendResponseHeaders(answer ? status : real.getResponseCode(), out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        asked.set(0);
+        other.start();
+        ApiServiceGenerator.API_BASE_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
+    }
+
+    /** Waits until rechargeServerAnswers' command has been sent that many times. */
+    protected void waitForAsks(int count) {
+        waitFor(() -> asked.get() >= count);
+    }
+
+    /** Waits until rechargeServerAnswers' reply has gone out that many times and the app has had it. */
+    protected void waitForAnswers(int count) throws InterruptedException {
+        waitForAsks(count);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that the manifest gives the launcher. */

@@ -346,7 +346,7 @@ private void callUtilityDialog(String opid,String operator,String operator_optyp
                 if (finalProgressDialog != null && finalProgressDialog.isShowing()) {
                     finalProgressDialog.dismiss();
                 }
-                if (response != null) {
+                if (response.body() != null) {
                     try {
                         if (finalProgressDialog != null && finalProgressDialog.isShowing()) {
                             finalProgressDialog.dismiss();
@@ -467,17 +467,17 @@ private void callUtilityDialog(String opid,String operator,String operator_optyp
         result.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response != null) {
+                if (response.body() != null) {
                     try {
                         String MyResult = response.body().string();
                         if (MyResult.contains("current Balance")) {
                             String balStr = MyResult.replace("Your current Balance is", "").trim();
                             // A reply containing the phrase but with a non-numeric first token
-                            // throws NumberFormatException here, since only IOException is caught.
+                            // leaves the balance as it is.
                             Double balanceMoney = new Double(balStr.split("\\s")[0].trim());
                             UpdateBalance(balanceMoney);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }

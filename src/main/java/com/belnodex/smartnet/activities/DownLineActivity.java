@@ -85,7 +85,7 @@ public class DownLineActivity extends MainActivity implements View.OnClickListen
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-                            if (response != null) {
+                            if (response.body() != null) {
                                 try {
                                     String MyResult = response.body().string();
                                     mUserIdEdittext.setText("");

@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 result.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response != null) {
+                        if (response.body() != null) {
                             try {
 
                                 String MyResult = response.body().string();
@@ -172,6 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                             }
                         }else{
                             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
@@ -202,10 +203,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (response.body() != null) {
 
                         dbHelper.deleteExistingOperator();
-                        // each line is "type:name,id"
+                        // each line is "type:name,id"; any other line is passed over
                         String[] result = response.body().string().split("\r\n");
                         for(int i=0;i<result.length;i++) {
                             String[] opt = result[i].split(":");
+                            if (opt.length < 2 || opt[1].split(",").length < 2) continue;
                             OperatorList operatorList = new OperatorList();
                             operatorList.setOpType(opt[0]);
                             opt = opt[1].split(",");

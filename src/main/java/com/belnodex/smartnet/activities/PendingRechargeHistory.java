@@ -99,8 +99,7 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				mRegistrationProgressBar.setVisibility(View.GONE);
 				try {
-					if (response != null) {
-						// A response without a body would throw here; only IOException is caught.
+					if (response.body() != null) {
 						String MyResult = response.body().string();
 						System.out.println("postJSONRequest response.body : " + MyResult);
 						// These exact server strings, and a "Number not found" reply, mean no
@@ -115,23 +114,24 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
 							for (int i = 0; i < transactionDetails.length; i++) {
 								TransactionHistoryData transactionHistoryData = new TransactionHistoryData();
 
-								// Entries whose first word is "Your" are skipped rather than
-								// parsed. Any other entry must have at least five
-								// whitespace-separated fields, or indexing past the end throws.
-								if (!transactionDetails[i].split("\\s")[0].equals("Your")) {
+								// Entries whose first word is "Your", and entries with fewer
+								// than five whitespace-separated fields, are skipped rather
+								// than parsed.
+								String[] fields = transactionDetails[i].trim().split("\\s+");
+								if (!fields[0].equals("Your") && fields.length >= 5) {
 
 										// Field order is date, time, number, amount, status. For
 										// example "01/02 10:15 9876543210 50 SUCCESS" fills the
 										// five setters in that order.
-										transactionHistoryData.setDate(transactionDetails[i].split("\\s")[0]);
+										transactionHistoryData.setDate(fields[0]);
 
 
-										transactionHistoryData.setTime(transactionDetails[i].split("\\s")[1]);
+										transactionHistoryData.setTime(fields[1]);
 
-										transactionHistoryData.setNumber(transactionDetails[i].split("\\s")[2]);
+										transactionHistoryData.setNumber(fields[2]);
 
-									transactionHistoryData.setAmount(transactionDetails[i].split("\\s")[3]);
-									transactionHistoryData.setStatus(transactionDetails[i].split("\\s")[4]);
+									transactionHistoryData.setAmount(fields[3]);
+									transactionHistoryData.setStatus(fields[4]);
 
 									transactionHistoryDataList.add(transactionHistoryData);
 								}

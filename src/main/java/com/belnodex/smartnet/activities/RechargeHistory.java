@@ -139,7 +139,7 @@ public class RechargeHistory extends MainActivity implements View.OnClickListene
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				mRegistrationProgressBar.setVisibility(View.GONE);
 				try {
-					if (response != null) {
+					if (response.body() != null) {
 						String MyResult = response.body().string();
 						System.out.println("postJSONRequest response.body : " + MyResult);
 						// Besides the three errors the pending screen checks, "Error-Request
@@ -159,20 +159,21 @@ public class RechargeHistory extends MainActivity implements View.OnClickListene
 								for (int i = 0; i < transactionDetails.length; i++) {
 									TransactionHistoryData transactionHistoryData = new TransactionHistoryData();
 
-									// Entries starting with "Your" are skipped. Any other entry
-									// needs at least five whitespace-separated fields: date, time,
-									// number, amount, status.
-									if (!transactionDetails[i].split("\\s")[0].equals("Your")) {
+									// Entries starting with "Your", and entries without the five
+									// whitespace-separated fields (date, time, number, amount,
+									// status), are skipped.
+									String[] fields = transactionDetails[i].trim().split("\\s+");
+									if (!fields[0].equals("Your") && fields.length >= 5) {
 
-										transactionHistoryData.setDate(transactionDetails[i].split("\\s")[0]);
+										transactionHistoryData.setDate(fields[0]);
 
 
-										transactionHistoryData.setTime(transactionDetails[i].split("\\s")[1]);
+										transactionHistoryData.setTime(fields[1]);
 
-										transactionHistoryData.setNumber(transactionDetails[i].split("\\s")[2]);
+										transactionHistoryData.setNumber(fields[2]);
 
-										transactionHistoryData.setAmount(transactionDetails[i].split("\\s")[3]);
-										transactionHistoryData.setStatus(transactionDetails[i].split("\\s")[4]);
+										transactionHistoryData.setAmount(fields[3]);
+										transactionHistoryData.setStatus(fields[4]);
 										// The server reply carries no balance, so it is set to
 										// empty rather than left unset.
 										transactionHistoryData.setCurrentBal("");

@@ -112,7 +112,7 @@ public class WalletTransferActivity extends MainActivity implements View.OnClick
 										if (progressDialog != null && progressDialog.isShowing()) {
 											progressDialog.dismiss();
 										}
-										if (response != null) {
+										if (response.body() != null) {
 											try {
 												final String MyResult = response.body().string();
 												if (MyResult.equals("Request sent. No response from device") || MyResult.equals("Invalid Reference-Duplicate") || MyResult.equals("Request send Error-1") || MyResult.equals("Error-Request received late")) {
@@ -129,15 +129,13 @@ public class WalletTransferActivity extends MainActivity implements View.OnClick
 													} else if (MyResult.contains("Transferred")) {
 														// The reply is split on single whitespace
 														// characters, and word index 10 is stored as the
-														// balance. A shorter reply would throw
-														// ArrayIndexOutOfBoundsException, which the
-														// IOException handler does not catch.
+														// balance; a shorter reply stores no balance.
 														String[] transactionDetails = MyResult.split("\\s");
 														DBHelper dbHelper = new DBHelper(mContext);
 														// The fields are read again at response time, so
 														// edits made while the request is in flight end up
 														// in the stored row.
-														dbHelper.InsertWalletTransferData(transId, todaydate, todayTime, PrefUtils.getFromPrefs(mContext, "userid", ""), mUserIdEdittext.getText().toString().trim(), mAmountEdittext.getText().toString().trim(), transactionDetails[10], "SUCCESS");
+														dbHelper.InsertWalletTransferData(transId, todaydate, todayTime, PrefUtils.getFromPrefs(mContext, "userid", ""), mUserIdEdittext.getText().toString().trim(), mAmountEdittext.getText().toString().trim(), transactionDetails.length > 10 ? transactionDetails[10] : "", "SUCCESS");
 														ApplicationConstant.DisplayMessageDialog(WalletTransferActivity.this, "", MyResult);
 														// Rebuilds the options menu after a successful
 														// transfer.

@@ -66,6 +66,18 @@ public class DashBoardFragmentTest extends AppTestCase {
         assertEquals("1050.0", PrefUtils.getFromPrefs(dashboard, "Balance", ""));
     }
 
+    @Test
+    public void aNewStartKeepsTheBalanceWhenTheReplyIsAnHttpErrorOrNoNumber() throws Exception {
+        login("1001", "pass1001", "1234", true);
+        for (String reply : new String[]{null, "Your current Balance is Rs. 900.00"}) {
+            rechargeServerAnswers("CB", reply == null ? 500 : 200, reply == null ? "Internal Server Error" : reply);
+            launch();
+            DashBoardFragment dashboard = next(DashBoardFragment.class);
+            waitForAnswers(1);
+            assertEquals("1000.0", PrefUtils.getFromPrefs(dashboard, "Balance", ""));
+        }
+    }
+
     private static void dismissDialogs(DashBoardFragment dashboard) {
         for (android.support.v4.app.Fragment fragment : dashboard.getSupportFragmentManager().getFragments()) {
             ((android.support.v4.app.DialogFragment) fragment).dismissAllowingStateLoss();

@@ -1,6 +1,7 @@
 package com.belnodex.smartnet.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,18 @@ public class DownLineActivityTest extends AppTestCase {
         assertEquals("Balance of 04711002 is 250.00", check(screen, "1002"));
         assertEquals("", text(screen, R.id.userIdEdittext));
         assertEquals("Invalid User ID", check(screen, "2001"));
+    }
+
+    @Test
+    public void anHttpErrorClosesTheProgressAndKeepsTheId() throws Exception {
+        DownLineActivity screen = openDownline();
+        View root = screen.getWindow().getDecorView();
+        type(root, R.id.userIdEdittext, "1002");
+        rechargeServerAnswers("SB", 500, "Internal Server Error");
+        root.findViewById(R.id.check_button).performClick();
+        waitForAnswers(1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1002", text(screen, R.id.userIdEdittext));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belnodex.smartnet.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,15 +60,37 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("RA", db.getOPCode("AIRTEL"));
     }
 
-    @Test
-    public void serverRefusalIsShownInADialogAndNothingOpens() throws Exception {
+    /** The launcher's login form, filled in for account 1001 with this password. */
+    private View loginForm(String password) throws Exception {
         View root = launch().getWindow().getDecorView();
         type(root, R.id.editText_username, "1001");
-        type(root, R.id.editText_password, "wrong");
+        type(root, R.id.editText_password, password);
         type(root, R.id.pinEditText, "1234");
+        return root;
+    }
+
+    @Test
+    public void serverRefusalIsShownInADialogAndNothingOpens() throws Exception {
+        View root = loginForm("wrong");
         assertEquals("Invalid Credentials", tapForMessage(root.findViewById(R.id.btnLogIn)));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", PrefUtils.getFromPrefs(RuntimeEnvironment.getApplication(), "userid", ""));
+    }
+
+    @Test
+    public void anHttpErrorLeavesTheFormAndALineThatIsNoOperatorIsPassedOver() throws Exception {
+        View root = loginForm("pass1001");
+        rechargeServerAnswers("CB", 500, "Internal Server Error");
+        root.findViewById(R.id.btnLogIn).performClick();
+        waitForAnswers(1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        rechargeServerAnswers("GIVEOPERATORS", 200, "M:AIRTEL,RA\r\n\r\nD:DISHTV,DD");
+        root.findViewById(R.id.btnLogIn).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        assertEquals("[AIRTEL:RA] [DISHTV:DD]", names(db.fetchAllOperatorByType("M")) + " " + names(db.fetchAllOperatorByType("D")));
     }
 
     @Test

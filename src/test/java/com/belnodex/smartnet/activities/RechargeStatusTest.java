@@ -120,6 +120,24 @@ public class RechargeStatusTest extends AppTestCase {
     }
 
     @Test
+    public void bothSearchesPassOverAnHttpErrorAndEntriesWithoutFiveFields() throws Exception {
+        login();
+        for (Class<? extends Activity> type : Arrays.asList(RechargeHistory.class, PendingRechargeHistory.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            View progress = screen.findViewById(R.id.registrationProgressBar);
+            waitFor(() -> progress.getVisibility() == View.GONE);
+            rechargeServerAnswers("CR", 500, "Internal Server Error");
+            search(screen, "9847");
+            waitFor(() -> progress.getVisibility() == View.GONE);
+            rechargeServerAnswers("CR", 200, "01-02-2026 10:15 9847012345 50.00 SUCCESS; 01-02-2026 10:16 9847000000 20.00 FAILURE;"
+                    + "Try later;Your current Balance is 930.00");
+            search(screen, "9847");
+            waitFor(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getCount() == 2);
+            assertEquals("Mobile No : 9847000000 FAILURE", text(row(list(screen), 1), R.id.txtNumber, R.id.txtStatus));
+        }
+    }
+
+    @Test
     public void statusTabsFollowRechargeFromPendingToSuccess() throws Exception {
         DashBoardFragment dashboard = login();
         recharge(dashboard, "9847012345");

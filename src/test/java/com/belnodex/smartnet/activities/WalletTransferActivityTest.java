@@ -31,13 +31,18 @@ public class WalletTransferActivityTest extends AppTestCase {
         return open(dashboard, 4, WalletTransferActivity.class);
     }
 
-    /** Fills the form and taps Transfer; returns the message of the dialog the reply brings. */
-    private String transfer(WalletTransferActivity screen, String id, String amount, String pin) {
+    /** Fills the form; returns the Transfer button. */
+    private View fill(WalletTransferActivity screen, String id, String amount, String pin) {
         View root = screen.getWindow().getDecorView();
         type(root, R.id.userIdEdittext, id);
         type(root, R.id.amountEdittext, amount);
         type(root, R.id.pinEdittext, pin);
-        return tapForMessage(root.findViewById(R.id.transfer_button));
+        return root.findViewById(R.id.transfer_button);
+    }
+
+    /** Fills the form and taps Transfer; returns the message of the dialog the reply brings. */
+    private String transfer(WalletTransferActivity screen, String id, String amount, String pin) {
+        return tapForMessage(fill(screen, id, amount, pin));
     }
 
     @Test
@@ -101,6 +106,20 @@ public class WalletTransferActivityTest extends AppTestCase {
         }
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals(1000.0, stub.balance("04711001"), 0.001);
+    }
+
+    @Test
+    public void anHttpErrorStoresNothingAndATransferReplyWithoutTheBalanceIsStoredWithout() throws Exception {
+        WalletTransferActivity screen = openTransfer();
+        rechargeServerAnswers("ST", 500, "Internal Server Error");
+        fill(screen, "1002", "100", "1234").performClick();
+        waitForAnswers(1);
+        assertEquals(0, new DBHelper(screen).getWalletHistoryData().size());
+
+        rechargeServerAnswers("ST", 200, "Transferred successfully");
+        assertEquals("Transferred successfully", transfer(screen, "1002", "100", "1234"));
+        WalletHistoryData row = new DBHelper(screen).getWalletHistoryData().get(0);
+        assertEquals("1002 100 SUCCESS ", row.getReceiverName() + " " + row.getAmount() + " " + row.getStatus() + " " + row.getCurrentBalance());
     }
 
     @Test
