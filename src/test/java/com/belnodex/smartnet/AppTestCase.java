@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -99,7 +100,8 @@ public abstract class AppTestCase {
 
     /**
      * From now on the app's recharge server answers each command that starts with {@code command}
-     * with this HTTP status and text; it hands every other request on to the stand-in.
+     * with this HTTP status and text (null: the connection drops); it hands every other request on
+     * to the stand-in.
      */
     protected void rechargeServerAnswers(String command, int status, String reply) throws Exception {
         if (other != null) other.stop(0);
@@ -114,6 +116,10 @@ public abstract class AppTestCase {
                     Thread.sleep(300);  // the reply takes a while, as over a network
                 } catch (InterruptedException e) {
                     throw new IOException(e);
+                }
+                if (reply == null) {
+                    ex.close();
+                    return;
                 }
             }
             HttpURLConnection real = answer ? null : (HttpURLConnection) new URL("http://127.0.0.1:" + stub.rechargePort() + "/?" + query).openConnection();

@@ -242,7 +242,7 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    if (response != null) {
+                    if (response.body() != null) {
                         String MyResult = null;
                         try {
                             // The response body can be read only once, so the text is kept in
@@ -260,7 +260,7 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
                                 if (MyResult.equals("RECHARGE VALUE NOT ACCEPTED FOR SELECTED OPERATOR")) {
                                     ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", MyResult + "Please Try Again");
                                 } else if (MyResult.contains("ACCEPTED")) {
-                                    getDialog().dismiss();
+                                    if (getDialog() != null) getDialog().dismiss();
                                     ApplicationConstant.DisplayMessageDialog(getActivity(), "Submission Successfully", MyResult);
                                     mPhone_editText.setText("");
                                     mAmount_editText.setText("");
@@ -293,6 +293,7 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
                         }
                         System.out.println("postJSONRequest response.body : " + MyResult);
                     } else {
@@ -306,6 +307,7 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
                         progressDialog.dismiss();
                     }
                     System.out.println("response failed" + t.getMessage());
+                    ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
                 }
             });
         }
@@ -317,12 +319,12 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
         // GPRS rows go through the main insert with both balances, while the SMS insert takes no
         // closing balance. Both rows are tagged "D" with the current opcode.
         if (connectionType.equals("GPRS")) {
-            dbHelper.insertRechargeTransaction(number, operator, amopunt, todaysDate, todaysTime, transId, marsREf, "Pending",
+            dbHelper.insertRechargeTransaction(number, operator, amopunt, todaysDate, todaysTime, transId, marsREf, pending,
                     prefs.getFromPrefs(mContext, "userid", ""), "D", "", opbal, opcode, closebal);
             // The menu is refreshed after a GPRS insert so any balance shown there changes.
-            getActivity().supportInvalidateOptionsMenu();
+            if (getActivity() != null) getActivity().supportInvalidateOptionsMenu();
         } else {
-            dbHelper.insertRechargeTransactionSMS(number, operator, amopunt, todaysDate, todaysTime, transId, marsREf, "Pending",
+            dbHelper.insertRechargeTransactionSMS(number, operator, amopunt, todaysDate, todaysTime, transId, marsREf, pending,
                     prefs.getFromPrefs(mContext, "userid", ""), "D", "", "", opcode);
         }
     }

@@ -303,7 +303,7 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    if (response != null) {
+                    if (response.body() != null) {
                         String MyResult = null;
                         try {
                             MyResult = response.body().string();
@@ -327,7 +327,7 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
                                     // The dialog is dismissed and the fields are cleared only on
                                     // acceptance. On error replies the entries stay so the user
                                     // can retry.
-                                    getDialog().dismiss();
+                                    if (getDialog() != null) getDialog().dismiss();
 
                                     ApplicationConstant.DisplayMessageDialog(getActivity(), "Submission Successfully", MyResult);
 
@@ -362,6 +362,7 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
                         }
                         System.out.println("postJSONRequest response.body : " + MyResult);
                     } else {
@@ -376,6 +377,7 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
                         progressDialog.dismiss();
                     }
                     System.out.println("response failed" + t.getMessage());
+                    ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
                 }
             });
         }
@@ -386,16 +388,15 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
                                            String transId, String marsREf, String pending, String userid, String mobile, String opbal, String closebal, String connectionType, String opcode) {
         DBHelper dbHelper = new DBHelper(mContext);
         // Network rows carry the opening and closing balance. SMS rows are written with an empty
-        // closing field. Both are stored with the status "Pending" and the type "P", whatever
-        // status was passed in.
+        // closing field. Both are stored with the status passed in and the type "P".
         if (connectionType.equals("GPRS")) {
-            dbHelper.insertRechargeTransaction(number, operator, amopunt, todaysDate, todaysTime, transId, marsREf, "Pending",
+            dbHelper.insertRechargeTransaction(number, operator, amopunt, todaysDate, todaysTime, transId, marsREf, pending,
                     prefs.getFromPrefs(mContext, "userid", ""), "P", "", opbal, opcode, closebal);
             // Refreshes the options menu so balance-dependent items update after a network
             // transaction.
-            getActivity().supportInvalidateOptionsMenu();
+            if (getActivity() != null) getActivity().supportInvalidateOptionsMenu();
         } else {
-            dbHelper.insertRechargeTransactionSMS(number, operator, amopunt, todaysDate, todaysTime, transId, marsREf, "Pending",
+            dbHelper.insertRechargeTransactionSMS(number, operator, amopunt, todaysDate, todaysTime, transId, marsREf, pending,
                     prefs.getFromPrefs(mContext, "userid", ""), "P", "", "", opcode);
         }
     }
@@ -521,9 +522,10 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
                     String phn_no1 = phn_no.substring(len, phn_no.length());
 
                     mPhone_editText.setText(phn_no1);
-
+                    phones.close();
                 }
             }
+            c.close();
         }
     }
 

@@ -293,7 +293,7 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
                                 if (opcode.equals("")) {
                                     opcode = dbHelper.getOPCode("DOCOMO SPECIAL");
                                     if (opcode.equals("")) {
-                                        opcode = dbHelper.getOPCode("DOCOMO SPECIAL");
+                                        opcode = dbHelper.getOPCode("DOCOMO TOPUP");
                                     }
                                 }
                             }
@@ -533,14 +533,14 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
 
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    if (response != null) {
+                    if (response.body() != null) {
                         String MyResult = null;
                         try {
                             MyResult = response.body().string();
 
-                            // For these responses the attempt is still stored as Pending, with the
+                            // For these responses the attempt is stored as FAILURE, with the
                             // opening and closing balance the same, because no amount was
-                            // confirmed as taken.
+                            // confirmed as taken; a retry the same day is then stored anew.
                             if (MyResult.equals("Request sent. No response from device") ||
                                      MyResult.equals("Invalid Reference-Duplicate") ||
                                     MyResult.equals("Request send Error-1")
@@ -548,6 +548,7 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
                                 //Save Database
 
                                 insertIntoDatabase(number, operator, amopunt, todaysDate, todaysTime, transId, "", "GPRS", opcode, DashBoardFragment.currentBalance, DashBoardFragment.currentBalance);
+                                new DBHelper(mContext).upDateRechargeStatus("FAILURE", transId, "", DashBoardFragment.currentBalance);
 
                                 ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", MyResult + "Please Try Again");
                             } else if (MyResult.equals("RECHARGE VALUE NOT ACCEPTED FOR SELECTED OPERATOR")) {
@@ -562,7 +563,7 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
                                 // This branch must stay after the exact "RECHARGE VALUE NOT
                                 // ACCEPTED FOR SELECTED OPERATOR" check. That text also contains
                                 // "ACCEPTED" and would otherwise be treated as a success.
-                                getDialog().dismiss();
+                                if (getDialog() != null) getDialog().dismiss();
 
                                 ApplicationConstant.DisplayMessageDialog(getActivity(), "Submission Successfully", MyResult);
 
@@ -589,6 +590,7 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
                         }
                         System.out.println("postJSONRequest response.body : " + MyResult);
                     } else {
@@ -601,6 +603,7 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                     System.out.println("response failed" + t.getMessage());
+                    ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
                 }
             });
         }
@@ -613,7 +616,7 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
     public void insertIntoDatabase(String number, String operator, String amopunt, String todaysDate, String todaysTime, String transId, String marsREf, String connectionType, String opcode, String opBalance, String closingBalance) {
         DBHelper dbHelper = new DBHelper(mContext);
         // A Pending record with the same number, operator, amount and date blocks a second insert.
-        // This holds even when the earlier one failed with a retry message.
+        // An attempt that failed with a retry message is no longer Pending, so it blocks none.
         if (dbHelper.checkPendingRecord(number, operator, amopunt, todaysDate, "Pending")) {
             System.out.print("All Ready Inserted Same Number, Same Amount and more.......");
         } else {
@@ -622,7 +625,7 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
             if (connectionType.equals("GPRS")) {
                 {
                     dbHelper.insertRechargeTransaction(number, operator, amopunt, todaysDate, todaysTime, transId, marsREf, "Pending", prefs.getFromPrefs(mContext, "userid", ""), "M", "", opBalance, opcode, closingBalance);
-                    getActivity().supportInvalidateOptionsMenu();
+                    if (getActivity() != null) getActivity().supportInvalidateOptionsMenu();
 
                 }
 
@@ -751,8 +754,10 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
                     // and is kept whole.
                     String phn_no1 = phn_no.substring(len, phn_no.length());
                     mPhone_editText.setText(phn_no1);
+                    phones.close();
                 }
             }
+            c.close();
 
 
         }

@@ -270,19 +270,20 @@ public class UtilityRechargeDialogFragment extends DialogFragment implements Ope
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    if (response != null) {
+                    if (response.body() != null) {
                         String MyResult = null;
                         try {
                             MyResult = response.body().string();
-                            // These replies mean the outcome is unknown, so the request is still
-                            // logged as Pending with opening and closing balance both left at the
-                            // dashboard balance.
+                            // These replies mean the request failed, so it is logged as FAILURE
+                            // with opening and closing balance both left at the dashboard balance,
+                            // and a retry the same day is logged anew.
                             if (MyResult.equals("Request sent. No response from device") ||
                                     MyResult.equals("Invalid Reference-Duplicate") ||
                                     MyResult.equals("Request send Error-1")||
                                     MyResult.equals("Error-Request received late")) {
                                 insertIntoDatabase(consumerNumber, operator, amount, todaysDate, todaysTime, transId,
                                         "","GPRS",mOpCode,DashBoardFragment.currentBalance,DashBoardFragment.currentBalance);
+                                new DBHelper(mContext).upDateRechargeStatus("FAILURE", transId, "", DashBoardFragment.currentBalance);
                                 ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", MyResult + "Please Try Again");
                             }else if(MyResult.equals("RECHARGE VALUE NOT ACCEPTED FOR SELECTED OPERATOR")) {
                                 ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", MyResult + "Please Try Again");
@@ -290,7 +291,7 @@ public class UtilityRechargeDialogFragment extends DialogFragment implements Ope
                                 // Any other reply containing "ACCEPTED" counts as success, so this
                                 // test must stay after the exact "NOT ACCEPTED" match above.
                                 if (MyResult.contains("ACCEPTED")) {
-                                    getDialog().dismiss();
+                                    if (getDialog() != null) getDialog().dismiss();
                                     ApplicationConstant.DisplayMessageDialog(getActivity(), "Submission Successfully", MyResult);
                                     mAmount_editText.setText("");
                                     mMobile_operator.setText("");
@@ -320,6 +321,7 @@ public class UtilityRechargeDialogFragment extends DialogFragment implements Ope
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
                         }
                         System.out.println("postJSONRequest response.body : " + MyResult);
                     } else {
@@ -332,6 +334,7 @@ public class UtilityRechargeDialogFragment extends DialogFragment implements Ope
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                     System.out.println("response failed" + t.getMessage());
+                    ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
                 }
             });
 
@@ -339,7 +342,7 @@ public class UtilityRechargeDialogFragment extends DialogFragment implements Ope
     }
     /**
      * Writes one Pending recharge row unless a Pending row with the same number, operator, amount
-     * and date already exists, so a retry on the same day is silently skipped. GPRS rows also
+     * and date already exists, so a second request on the same day is silently skipped. GPRS rows also
      * store the closing balance and refresh the options menu; SMS rows store no closing balance.
      */
     public void insertIntoDatabase(String number, String operator, String amopunt, String todaysDate,
@@ -357,7 +360,7 @@ public class UtilityRechargeDialogFragment extends DialogFragment implements Ope
                     todaysTime, transId, marsREf, "Pending",
                     PrefUtils.getFromPrefs(mContext, "userid", ""),"UTILITY","",
                     opBalance,opcode,closingBal);
-            getActivity().invalidateOptionsMenu();
+            if (getActivity() != null) getActivity().invalidateOptionsMenu();
         }else{
             dbHelper.insertRechargeTransactionSMS(number, operator, amopunt, todaysDate, todaysTime, transId,
                     marsREf, "Pending", PrefUtils.getFromPrefs(mContext, "userid", ""),

@@ -101,6 +101,44 @@ public class BillDialogsTest extends AppTestCase {
         assertTrue(rows().isEmpty());
     }
 
+    @Test
+    public void dthShowsAnHttpErrorOrADroppedConnectionStoresARetryErrorAsFailureAndAnAcceptanceAfterTheDialogCloses() throws Exception {
+        View v = form(1, DTHRechargeDialogFragment.class);
+        pickOperator(dash, v, "DISHTV");
+        type(v, R.id.phone_editText, "3012345678");
+        type(v, R.id.amount_editText, "150");
+        rechargeServerAnswers("DD", 500, "Internal Server Error");
+        pay(v, "An Error Occured. Try Again");
+        rechargeServerAnswers("DD", 200, null);
+        pay(v, "An Error Occured. Try Again");
+        rechargeServerAnswers("DD", 200, "Request send Error-1");
+        pay(v, "Request send Error-1Please Try Again");
+        assertEquals("FAILURE", rows().get(0).getStatus());
+
+        rechargeServerAnswers("DD", 200, "REQUEST ACCEPTED ref=MR77");
+        v.findViewById(R.id.recharge_button).performClick();
+        waitForAsks(1);
+        shown(dash, DTHRechargeDialogFragment.class).dismissAllowingStateLoss();  // closed while the request is out
+        waitForAnswers(1);
+        assertEquals("Pending MR77", rows().get(0).getStatus() + " " + rows().get(0).getMarsRefId());
+    }
+
+    @Test
+    public void postpaidAndUtilityShowAnHttpErrorAndStoreARetryErrorAsFailure() throws Exception {
+        for (int tile : new int[]{2, 5}) {
+            View v = form(tile, tile == 2 ? PostpaidRechargeDialogFragment.class : UtilityRechargeDialogFragment.class);
+            pickOperator(dash, v, tile == 2 ? "IDEA POSTPAID" : "WATER BILL");
+            type(v, tile == 2 ? R.id.phone_editText : R.id.edit_consumernumber, "3012345678");
+            type(v, R.id.amount_editText, "150");
+            rechargeServerAnswers(tile == 2 ? "BI" : "PW", 500, "Internal Server Error");
+            pay(v, "An Error Occured. Try Again");
+            rechargeServerAnswers(tile == 2 ? "BI" : "PW", 200, "Request send Error-1");
+            pay(v, "Request send Error-1Please Try Again");
+            assertEquals("FAILURE", rows().get(0).getStatus());
+            shown(dash, DialogFragment.class).dismiss();
+        }
+    }
+
     /** Logs in, taps the dashboard tile and returns the view of the dialog it shows. */
     private View form(int tile, Class<? extends Fragment> type) throws Exception {
         if (dash == null) dash = login();

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.belnodex.smartnet.AppTestCase;
 import com.belnodex.smartnet.R;
 import com.belnodex.smartnet.activities.DashBoardFragment;
+import com.belnodex.smartnet.helper.ApiServiceGenerator;
 import com.belnodex.smartnet.model.TransactionHistoryData;
 
 import org.junit.Test;
@@ -97,5 +98,19 @@ public class PrepaidRechargeDialogFragmentTest extends AppTestCase {
         assertEquals(20.0, stub.balance("04711001"), 0.001);
         assertEquals(1, rows().size());
         assertEquals("MR1001", rows().get(0).getMarsRefId());
+    }
+
+    @Test
+    public void anHttpErrorIsShownAndARetryAfterARetryErrorIsStoredBesideTheFailedAttempt() throws Exception {
+        View root = openDialog(login(), 0, PrepaidRechargeDialogFragment.class);
+        rechargeServerAnswers("RA", 500, "Internal Server Error");
+        assertEquals("An Error Occured. Try Again", reply(root, "9847012345", "50"));
+        rechargeServerAnswers("RA", 200, "Request send Error-1");
+        assertEquals("Request send Error-1Please Try Again", reply(root, "9847012345", "50"));
+        ApiServiceGenerator.API_BASE_URL = "http://127.0.0.1:" + stub.rechargePort() + "/";
+        assertEquals("REQUEST ACCEPTED ref=MR1001", reply(root, "9847012345", "50"));
+        waitFor(() -> rows().size() == 2);
+        assertEquals("Pending MR1001 FAILURE ", rows().get(0).getStatus() + " " + rows().get(0).getMarsRefId() + " "
+                + rows().get(1).getStatus() + " " + rows().get(1).getMarsRefId());
     }
 }
