@@ -30,7 +30,6 @@ import com.belnodex.smartnet.dialog_fragment.PrepaidRechargeDialogFragment;
 import com.belnodex.smartnet.dialog_fragment.UtilityRechargeDialogFragment;
 import com.belnodex.smartnet.helper.DBHelper;
 import com.belnodex.smartnet.helper.PrefUtils;
-import com.belnodex.smartnet.fragments.status_fragment.PendingFragment;
 import com.belnodex.smartnet.model.TransactionHistoryData;
 import com.belnodex.smartnet.model.WalletHistoryData;
 
@@ -111,9 +110,13 @@ public class SmsModeTest extends AppTestCase {
         waitFor(() -> true);
         assertEquals(3, list.getAdapter().getCount());
         CheckStatusHistory status = open(dash, 6, CheckStatusHistory.class);
-        ((TabLayout) status.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        waitFor(() -> true);
-        assertEquals("TOTAL RECHARGE COUNT : 3", text(shown(status, PendingFragment.class).getView(), R.id.txtTotalRechargeCount));
+        String[] counts = {"0", "3", "0"};  // the SMS rows are all Pending
+        for (int tab = 0; tab < 3; tab++) {
+            ((TabLayout) status.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+            waitFor(() -> true);
+            View shown = status.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView();
+            assertEquals("TOTAL RECHARGE COUNT : " + counts[tab], text(shown, R.id.txtTotalRechargeCount));
+        }
         assertEquals(1, ((ListView) open(dash, 8, WalletHistory.class).findViewById(R.id.walletList)).getAdapter().getCount());
     }
 

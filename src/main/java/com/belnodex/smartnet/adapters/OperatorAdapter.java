@@ -92,7 +92,7 @@ public class OperatorAdapter extends BaseAdapter {
         if(opName.contains("AIRTEL")){
             d = ContextCompat.getDrawable(mContext,R.mipmap.ic_airtel);
         }
-        if(opName.contains("VIDEOCON")){
+        if(opName.contains("VIDEOCON") && !opName.contains("D2H")){
             d = ContextCompat.getDrawable(mContext,R.mipmap.ic_videocon);
         }
         else if(opName.contains("AIRCEL")){
@@ -105,7 +105,7 @@ public class OperatorAdapter extends BaseAdapter {
             d = ContextCompat.getDrawable(mContext,R.mipmap.ic_docomo);
         }else if(opName.contains("UNINOR")){
             d = ContextCompat.getDrawable(mContext,R.mipmap.ic_uninor);
-        }else if(opName.contains("RELIANCE")){
+        }else if(opName.contains("RELIANCE") && !opName.contains("CDMA") && !opName.contains("BIGTV")){
             d = ContextCompat.getDrawable(mContext,R.mipmap.ic_reliance_gsm);
         }
         else if(opName.contains("BSNL")){

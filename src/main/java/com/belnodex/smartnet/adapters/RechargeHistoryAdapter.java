@@ -104,9 +104,11 @@ public class RechargeHistoryAdapter extends BaseAdapter {
         } else {
             mViewHolder.mTxtClosingBalance.setVisibility(View.GONE);
         }
-        // A null closing balance leaves the recycled row's previous text in place.
+        // A null closing balance clears the recycled row's previous text.
         if (rowItems.get(position).getClosingBal() != null) {
             mViewHolder.mTxtClosingBalance.setText("C B " + rowItems.get(position).getClosingBal());
+        } else {
+            mViewHolder.mTxtClosingBalance.setText("");
         }
         // The returned drawable is not used, so no status icon is shown from this call.
         getStatusImage(rowItems.get(position).getStatus());
@@ -226,8 +228,8 @@ public class RechargeHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Same substring matching as in OperatorAdapter but a shorter list; RELIANCE precedes
-     * RELIANCEBIGTV, so the latter never matches. opName must not be null.
+     * Same substring matching as in OperatorAdapter but a shorter list; RELIANCE passes over
+     * RELIANCEBIGTV, which has a branch of its own. opName must not be null.
      */
     private Drawable getOperatorImage(Context mContext, String opName) {
         Drawable d = ContextCompat.getDrawable(mContext, R.mipmap.ic_launcher);
@@ -243,7 +245,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
             d = ContextCompat.getDrawable(mContext, R.mipmap.ic_docomo);
         } else if (opName.contains("UNINOR")) {
             d = ContextCompat.getDrawable(mContext, R.mipmap.ic_uninor);
-        } else if (opName.contains("RELIANCE")) {
+        } else if (opName.contains("RELIANCE") && !opName.contains("BIGTV")) {
             d = ContextCompat.getDrawable(mContext, R.mipmap.ic_reliance_gsm);
         } else if (opName.contains("BSNL")) {
             d = ContextCompat.getDrawable(mContext, R.mipmap.ic_bsnl);

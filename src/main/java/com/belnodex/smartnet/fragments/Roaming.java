@@ -58,8 +58,7 @@ public class Roaming extends Fragment {
 
     private void rechargeplanget(String circle, String operator) {
         final ProgressDialog progressDialog = CustomProgressDialog.ctor(getActivity());
-        // The dialog is dismissed only in onResponse, so after a network failure it stays on
-        // screen.
+        // Both callbacks dismiss the dialog.
         progressDialog.show();
 
         ServiceCallApi restinterface = ApiServiceGenerator_for_plan.createService(ServiceCallApi.class);
@@ -99,7 +98,9 @@ public class Roaming extends Fragment {
 
             @Override
             public void onFailure(Call<RechargePlan> call, Throwable t) {
-                // After a failure the dialog opened above is not dismissed.
+                if (progressDialog != null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(getActivity(),t.getMessage(),Toast.LENGTH_SHORT).show();
 
             }

@@ -58,7 +58,7 @@ public class SpecialRechargeFragment extends Fragment {
     }
     private void rechargeplanget(String circle, String operator) {
         final ProgressDialog progressDialog = CustomProgressDialog.ctor(getActivity());
-        // The dialog closes only in onResponse, so a network failure leaves it open.
+        // The dialog closes in both callbacks.
         progressDialog.show();
 
         ServiceCallApi restinterface = ApiServiceGenerator_for_plan.createService(ServiceCallApi.class);
@@ -87,7 +87,9 @@ public class SpecialRechargeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<RechargePlan> call, Throwable t) {
-                // The dialog shown earlier stays open after a failure.
+                if (progressDialog != null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(getActivity(),t.getMessage(),Toast.LENGTH_SHORT).show();
 
             }

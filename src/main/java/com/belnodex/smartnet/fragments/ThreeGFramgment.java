@@ -57,7 +57,7 @@ public class ThreeGFramgment extends Fragment {
     }
     private void rechargeplanget(String circle, String operator) {
         final ProgressDialog progressDialog = CustomProgressDialog.ctor(getActivity());
-        // Only onResponse closes this dialog, so it stays open when the call fails.
+        // Both callbacks close this dialog.
         progressDialog.show();
 
         ServiceCallApi restinterface = ApiServiceGenerator_for_plan.createService(ServiceCallApi.class);
@@ -97,7 +97,9 @@ public class ThreeGFramgment extends Fragment {
 
             @Override
             public void onFailure(Call<RechargePlan> call, Throwable t) {
-                // The dialog stays visible after a failure, because nothing here dismisses it.
+                if (progressDialog != null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(getActivity(),t.getMessage(),Toast.LENGTH_SHORT).show();
 
             }

@@ -72,7 +72,7 @@ public class TopUpTalktime extends Fragment {
     }
     private void rechargeplanget(String circle, String operator) {
         final ProgressDialog progressDialog = CustomProgressDialog.ctor(getActivity());
-        // The dialog is closed only in onResponse, so a network failure leaves it showing.
+        // Both callbacks close this dialog.
         progressDialog.show();
 
         ServiceCallApi restinterface = ApiServiceGenerator_for_plan.createService(ServiceCallApi.class);
@@ -111,7 +111,9 @@ public class TopUpTalktime extends Fragment {
 
             @Override
             public void onFailure(Call<RechargePlan> call, Throwable t) {
-                // The progress dialog is not dismissed on this path.
+                if (progressDialog != null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(getActivity(),t.getMessage(),Toast.LENGTH_SHORT).show();
 
             }

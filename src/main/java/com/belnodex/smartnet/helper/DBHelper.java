@@ -118,6 +118,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 				+ newVersion + ", which will destroy all old data");
 		db.execSQL("DROP TABLE IF EXISTS notes");
+		for (String table : new String[]{DataTable.TABLE_OPERATOR, DataTable.TABLE_RECHARGE, DataTable.TABLE_RECHARGESMS,
+				DataTable.TABLE_WALLET, DataTable.TABLE_WALLETSMS}) {
+			db.execSQL("DROP TABLE IF EXISTS " + table);
+		}
+		onCreate(db);
 	}
 
 	/**
@@ -155,6 +160,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cInfo.moveToNext();
 			}
 		}
+		cInfo.close();
 		return operatorListArrayList;
 	}
 
@@ -230,6 +236,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cInfo.moveToNext();
 			}
 		}
+		cInfo.close();
 		return transactionHistoryDataArrayList;
 	}
 
@@ -264,6 +271,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cInfo.moveToNext();
 			}
 		}
+		cInfo.close();
 		return transactionHistoryDataArrayList;
 	}
 
@@ -342,6 +350,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cInfo.moveToNext();
 			}
 		}
+		cInfo.close();
 		return transactionHistoryDataArrayList;
 	}
 
@@ -360,6 +369,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		// The counter column is declared INTEGER, and the cursor's text form is parsed back to an
 		// int here. A stored null would make this parse throw.
+		cursor.close();
 		return Integer.valueOf(counter);
 	}
 	/**
@@ -475,6 +485,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cInfo.moveToNext();
 			}
 		}
+		cInfo.close();
 		return walletHistoryDataArrayList;
 	}
 
@@ -502,6 +513,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cInfo.moveToNext();
 			}
 		}
+		cInfo.close();
 		return walletHistoryDataArrayList;
 	}
 
@@ -558,6 +570,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cInfo.moveToNext();
 			}
 		}
+		cInfo.close();
 		return transactionHistoryDataArrayList;
 	}
 
@@ -578,6 +591,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cInfo.moveToNext();
             }
         }
+        cInfo.close();
         return OPID;
     }
 
@@ -607,6 +621,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         }
 
+        cInfo.close();
         return alreadyPresent;
     }
 

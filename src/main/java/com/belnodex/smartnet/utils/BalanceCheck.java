@@ -76,15 +76,14 @@ public class BalanceCheck {
                     finalProgressDialog.dismiss();
                 }
 
-                if (response != null) {
+                if (response.body() != null) {
                     try {
 
                         if (finalProgressDialog != null && finalProgressDialog.isShowing()) {
                             finalProgressDialog.dismiss();
                         }
 
-                        // A successful HTTP status with an empty body makes body() null, and the
-                        // resulting NullPointerException is not caught by the IOException handler.
+                        // An HTTP error status leaves body() null and takes the branch below.
                         String MyResult = response.body().string();
 
                         // These exact server messages mean no balance was returned; the comparison

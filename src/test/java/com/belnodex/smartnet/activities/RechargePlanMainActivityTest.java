@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +19,7 @@ import com.belnodex.smartnet.dialog_fragment.PrepaidRechargeDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,18 @@ public class RechargePlanMainActivityTest extends AppTestCase {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < plans.getChildCount(); i++) out.add(text(plans.getChildAt(i), R.id.txtPlanAmount));
         return out.toString();
+    }
+
+    @Test
+    public void eachTabClosesItsProgressWhenThePlanServerCannotBeReached() {
+        stub.stop();
+        Intent intent = new Intent().putExtra("key", "AIRTEL").putExtra("key_circle_name", "Kerala");
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(RechargePlanMainActivity.class, intent).setup().get().findViewById(R.id.pager);
+        for (int i = 0; i < 6; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

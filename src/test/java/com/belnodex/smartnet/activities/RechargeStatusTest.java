@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -195,6 +197,18 @@ public class RechargeStatusTest extends AppTestCase {
         fireAlarm();
         waitFor(() -> rows().get(0).getStatus().equals("FAILURE"));
         assertEquals("NA", rows().get(0).getMarsTransId());
+    }
+
+    @Test
+    public void aDatabaseOfAnOlderVersionIsMadeAnew() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("mars_operator.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE recharge (_id INTEGER PRIMARY KEY, number TEXT, amount TEXT)");  // without the newer columns
+        old.setVersion(2);
+        old.close();
+        insert("SUCCESS", "M", "AIRTEL", "9847012340", "100", "A");
+        assertEquals("9847012340 900.0", rows().get(0).getNumber() + " " + rows().get(0).getClosingBal());
     }
 
     @Test

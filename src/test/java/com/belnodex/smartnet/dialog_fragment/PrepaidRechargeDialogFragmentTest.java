@@ -1,6 +1,7 @@
 package com.belnodex.smartnet.dialog_fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,16 @@ public class PrepaidRechargeDialogFragmentTest extends AppTestCase {
         assertEquals(20.0, stub.balance("04711001"), 0.001);
         assertEquals(1, rows().size());
         assertEquals("MR1001", rows().get(0).getMarsRefId());
+    }
+
+    @Test
+    public void anHttpErrorOnTheBalanceCheckClosesItsProgressAndSendsNoRecharge() throws Exception {
+        View root = openDialog(login(), 0, PrepaidRechargeDialogFragment.class);
+        rechargeServerAnswers("CB", 500, "Internal Server Error");
+        recharge(root, "9847012345", "50");
+        waitForAnswers(1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(stub.rechargeCommands().isEmpty());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.belnodex.smartnet.helper.PrefUtils;
 import com.belnodex.smartnet.model.TransactionHistoryData;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -90,12 +91,14 @@ public class  FailureFragment extends Fragment {
 	private void getRechargeHistory(String requestCommand) {
 			DBHelper dbHelper = new DBHelper(mContext);
 		       // A missing connectionType preference reads as "", so only an exact "SMS" takes the
-		       // SMS branch. That branch loads the SMS history without filtering by status.
+		       // SMS branch. That branch loads the SMS history and keeps only its failures.
 		       if(PrefUtils.getFromPrefs(mContext,"connectionType","").equals("SMS"))   
 		       {
 		    	   mEdittextSearchByNumber.setVisibility(View.GONE);
 					mImageViewSearch.setVisibility(View.GONE);
 				    transactionHistoryDataList = dbHelper.getTransactionHistorySMS();
+				    for (Iterator<TransactionHistoryData> row = transactionHistoryDataList.iterator(); row.hasNext(); )
+				        if (!row.next().getStatus().equals("FAILURE")) row.remove();
 					filterData(transactionHistoryDataList);
 		       }
 		       else
@@ -109,8 +112,8 @@ public class  FailureFragment extends Fragment {
 	}
 	
 	private void filterData(List<TransactionHistoryData> transactionHistoryDataList) {
-		// The count is the size of the whole list. In SMS mode that can include rows that are not
-		// failures, while the sum below only adds rows whose status is failure.
+		// The count is the size of the whole list, which holds only failures in either mode; the
+		// sum below adds rows whose status is failure.
 		mTxtTotalRechargeCount.setText("TOTAL RECHARGE COUNT : "+ String.valueOf(transactionHistoryDataList.size()));
 		int sum=0;
 		for (TransactionHistoryData model : transactionHistoryDataList) {

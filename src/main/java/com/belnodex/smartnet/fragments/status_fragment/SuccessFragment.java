@@ -21,6 +21,7 @@ import com.belnodex.smartnet.helper.PrefUtils;
 import com.belnodex.smartnet.model.TransactionHistoryData;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -85,13 +86,15 @@ public class  SuccessFragment extends Fragment {
 	 // Acquire  data from SQLlite
 	private void getRechargeHistory(String requestCommand) {
 			DBHelper dbHelper = new DBHelper(mContext);
-		       // Only the exact preference value "SMS" loads the unfiltered SMS history. A missing
-		       // preference defaults to "".
+		       // Only the exact preference value "SMS" loads the SMS history, kept to its successes.
+		       // A missing preference defaults to "".
 		       if(PrefUtils.getFromPrefs(mContext,"connectionType","").equals("SMS"))   
 		       {
 		    	   mEdittextSearchByNumber.setVisibility(View.GONE);
 					mImageViewSearch.setVisibility(View.GONE);
 				    transactionHistoryDataList = dbHelper.getTransactionHistorySMS();
+				    for (Iterator<TransactionHistoryData> row = transactionHistoryDataList.iterator(); row.hasNext(); )
+				        if (!row.next().getStatus().equals("SUCCESS")) row.remove();
 					filterData(transactionHistoryDataList);
 		       }
 		       else
@@ -104,8 +107,8 @@ public class  SuccessFragment extends Fragment {
 	}
 	
 	private void filterData(List<TransactionHistoryData> transactionHistoryDataList) {
-		// The count and sum both cover every row in the list, including in SMS mode, where rows
-		// are not filtered by status.
+		// The count and sum both cover every row in the list, which holds only successes in
+		// either mode.
 		mTxtTotalRechargeCount.setText("TOTAL RECHARGE COUNT : "+ String.valueOf(transactionHistoryDataList.size()));
 		int sum=0;
 		for (TransactionHistoryData model : transactionHistoryDataList) {
