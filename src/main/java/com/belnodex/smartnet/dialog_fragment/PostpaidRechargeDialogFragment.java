@@ -404,7 +404,7 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
     private void picContact() {
         // Runtime permission checks exist only from API 23. Older versions grant READ_CONTACTS at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
@@ -431,7 +431,7 @@ public class PostpaidRechargeDialogFragment extends DialogFragment implements  V
                     Intent it = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(it, CONTACTPICK);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
                         // After a denial, a false rationale means the user chose "never ask
                         // again", so only the app settings screen can grant access.

@@ -641,7 +641,7 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
      * Before API 23, contacts permission is granted at install time, so the picker opens directly.
      */
     private void picContact() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
@@ -671,7 +671,7 @@ public class PrepaidRechargeDialogFragment extends DialogFragment implements Vie
 
                 } else {
                     // Permission Denied
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
                         // After a denial, a false rationale means further requests will not show a

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 11, 12, 13, 15 and their rules; the screen is tall enough to show all 9 tiles. */
+/** Recharge history, pending recharges, status tabs and the status alarm, and their rules; the screen is tall enough to show all 9 tiles. */
 @Config(qualifiers = "h1000dp")
 public class RechargeStatusTest extends AppTestCase {
 

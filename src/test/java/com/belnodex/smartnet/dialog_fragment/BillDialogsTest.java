@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 6, 7 and 8 (DTH, postpaid, utility bill) in network mode, and the rules they rest on. */
+/** DTH, postpaid and utility bill in network mode, and the rules they rest on. */
 public class BillDialogsTest extends AppTestCase {
     private static final String NOT_ACCEPTED = "RECHARGE VALUE NOT ACCEPTED FOR SELECTED OPERATORPlease Try Again";
     private DashBoardFragment dash;
