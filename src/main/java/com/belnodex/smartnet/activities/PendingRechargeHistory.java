@@ -112,27 +112,10 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
 							String transactionDetails[] = MyResult.split(";");
 
 							for (int i = 0; i < transactionDetails.length; i++) {
-								TransactionHistoryData transactionHistoryData = new TransactionHistoryData();
-
-								// Entries whose first word is "Your", and entries with fewer
-								// than five whitespace-separated fields, are skipped rather
-								// than parsed.
-								String[] fields = transactionDetails[i].trim().split("\\s+");
-								if (!fields[0].equals("Your") && fields.length >= 5) {
-
-										// Field order is date, time, number, amount, status. For
-										// example "01/02 10:15 9876543210 50 SUCCESS" fills the
-										// five setters in that order.
-										transactionHistoryData.setDate(fields[0]);
-
-
-										transactionHistoryData.setTime(fields[1]);
-
-										transactionHistoryData.setNumber(fields[2]);
-
-									transactionHistoryData.setAmount(fields[3]);
-									transactionHistoryData.setStatus(fields[4]);
-
+								// Entries whose first word is "Your", and entries with fewer than five
+								// whitespace-separated fields, are skipped rather than parsed.
+								TransactionHistoryData transactionHistoryData = TransactionHistoryData.fromHistoryEntry(transactionDetails[i]);
+								if (transactionHistoryData != null) {
 									transactionHistoryDataList.add(transactionHistoryData);
 								}
 							}

@@ -157,23 +157,11 @@ public class RechargeHistory extends MainActivity implements View.OnClickListene
 								String transactionDetails[] = MyResult.split(";");
 
 								for (int i = 0; i < transactionDetails.length; i++) {
-									TransactionHistoryData transactionHistoryData = new TransactionHistoryData();
-
 									// Entries starting with "Your", and entries without the five
 									// whitespace-separated fields (date, time, number, amount,
 									// status), are skipped.
-									String[] fields = transactionDetails[i].trim().split("\\s+");
-									if (!fields[0].equals("Your") && fields.length >= 5) {
-
-										transactionHistoryData.setDate(fields[0]);
-
-
-										transactionHistoryData.setTime(fields[1]);
-
-										transactionHistoryData.setNumber(fields[2]);
-
-										transactionHistoryData.setAmount(fields[3]);
-										transactionHistoryData.setStatus(fields[4]);
+									TransactionHistoryData transactionHistoryData = TransactionHistoryData.fromHistoryEntry(transactionDetails[i]);
+									if (transactionHistoryData != null) {
 										// The server reply carries no balance, so it is set to
 										// empty rather than left unset.
 										transactionHistoryData.setCurrentBal("");

@@ -11,6 +11,25 @@ public class TransactionHistoryData {
         this.myRefID = "";
     }
 
+    /**
+     * Reads one entry of the server's history reply, whose fields are date, time, number, amount
+     * and status, split on whitespace: "01/02 10:15 9876543210 50 SUCCESS" fills the five in that
+     * order. An entry whose first word is "Your", or with fewer than five fields, gives null.
+     */
+    public static TransactionHistoryData fromHistoryEntry(String entry) {
+        String[] fields = entry.trim().split("\\s+");
+        if (fields[0].equals("Your") || fields.length < 5) {
+            return null;
+        }
+        TransactionHistoryData transactionHistoryData = new TransactionHistoryData();
+        transactionHistoryData.setDate(fields[0]);
+        transactionHistoryData.setTime(fields[1]);
+        transactionHistoryData.setNumber(fields[2]);
+        transactionHistoryData.setAmount(fields[3]);
+        transactionHistoryData.setStatus(fields[4]);
+        return transactionHistoryData;
+    }
+
     public String getCounter() {
         return Counter;
     }
