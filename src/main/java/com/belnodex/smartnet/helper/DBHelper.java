@@ -548,11 +548,21 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * type and operator id are not copied into the result.
 	 */
 	public List<TransactionHistoryData> getTransactionHistorySMS() {
+		return getTransactionHistorySMSByStatus(null);
+	}
+
+	/**
+	 * The same SMS history, kept to rows whose status text equals the argument exactly, as in
+	 * getTransactionHistoryByStatus; a null status keeps every row.
+	 */
+	public List<TransactionHistoryData> getTransactionHistorySMSByStatus(String status) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		List<TransactionHistoryData> transactionHistoryDataArrayList = new ArrayList<>();
 
-		Cursor cInfo = db
-				.rawQuery("select * from " + DataTable.TABLE_RECHARGESMS + " ORDER BY " + DataTable._ID + " DESC LIMIT 100",null);
+		Cursor cInfo = status == null ? db
+				.rawQuery("select * from " + DataTable.TABLE_RECHARGESMS + " ORDER BY " + DataTable._ID + " DESC LIMIT 100",null)
+				: db.rawQuery("select * from " + DataTable.TABLE_RECHARGESMS + " where " + DataTable.COLUMN__RECHARGE_STATUS + "=? ORDER BY " + DataTable._ID + " DESC LIMIT 100",
+						new String[]{status});
 		if (cInfo.moveToFirst()) {
 			while (!cInfo.isAfterLast()) {
 				TransactionHistoryData transactionHistoryData=new TransactionHistoryData();

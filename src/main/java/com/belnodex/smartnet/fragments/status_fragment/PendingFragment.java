@@ -21,7 +21,6 @@ import com.belnodex.smartnet.helper.PrefUtils;
 import com.belnodex.smartnet.model.TransactionHistoryData;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -93,9 +92,7 @@ public class PendingFragment extends Fragment {
 		if (PrefUtils.getFromPrefs(mContext, "connectionType", "").equals("SMS")) {
 			mEdittextSearchByNumber.setVisibility(View.GONE);
 			mImageViewSearch.setVisibility(View.GONE);
-			transactionHistoryDataList = dbHelper.getTransactionHistorySMS();
-			for (Iterator<TransactionHistoryData> row = transactionHistoryDataList.iterator(); row.hasNext(); )
-				if (!row.next().getStatus().equals("Pending")) row.remove();
+			transactionHistoryDataList = dbHelper.getTransactionHistorySMSByStatus("Pending");
 			filterData(transactionHistoryDataList);
 		} else {
 			// The status literal has to match the stored status text for the query to return rows.

@@ -21,7 +21,6 @@ import com.belnodex.smartnet.helper.PrefUtils;
 import com.belnodex.smartnet.model.TransactionHistoryData;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -92,9 +91,7 @@ public class  SuccessFragment extends Fragment {
 		       {
 		    	   mEdittextSearchByNumber.setVisibility(View.GONE);
 					mImageViewSearch.setVisibility(View.GONE);
-				    transactionHistoryDataList = dbHelper.getTransactionHistorySMS();
-				    for (Iterator<TransactionHistoryData> row = transactionHistoryDataList.iterator(); row.hasNext(); )
-				        if (!row.next().getStatus().equals("SUCCESS")) row.remove();
+				    transactionHistoryDataList = dbHelper.getTransactionHistorySMSByStatus("SUCCESS");
 					filterData(transactionHistoryDataList);
 		       }
 		       else
